@@ -1,0 +1,434 @@
+package com.rendarex.screenlock.service;
+
+import android.graphics.PointF;
+import android.os.CountDownTimer;
+
+import com.rendarex.screenlock.core.AnalyticsEvents;
+import com.rendarex.screenlock.core.DisplayUtils;
+import com.rendarex.screenlock.core.IconAnimator;
+import com.rendarex.screenlock.core.PermissionHelper;
+import com.rendarex.screenlock.core.PreferenceKeys;
+import com.rendarex.screenlock.core.PreferenceStore;
+import com.rendarex.screenlock.core.ScreenBlocker;
+import com.rendarex.screenlock.core.task.DelayedTask;
+import com.rendarex.screenlock.core.task.TaskController;
+import com.rendarex.screenlock.core.task.TaskRunner;
+import com.rendarex.screenlock.core.statusbar.StatusBarExpander;
+import com.rendarex.screenlock.ui.ValueHolder;
+import com.rendarex.screenlock.volume.BlockTimer;
+import com.rendarex.screenlock.volume.VolumeKeyDetector;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Drives the blocking overlay: starting and stopping the block, the countdown timer, the unlock
+ * icon and its saved position, and volume-key unlocking.
+ */
+public class BlockPresenter extends ValueHolder<ServiceListener> {
+    private ScreenBlocker overlay;
+    private IconAnimator unlockKeys;
+    private StatusBarExpander keyListener;
+    private TaskController handler;
+
+    private ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private PreferenceStore settings = PreferenceStore.getInstance();
+    private CountDownTimer countDownTimer;
+    private Future scheduledTask;
+    private DelayedTask delayedRunner;
+    private boolean active;
+    /**
+     * Static so isBlocked() can be read without an instance; setActive keeps it equal to active.
+     */
+    private static boolean blocked;
+    private BlockTimer dimTimer;
+    private VolumeKeyDetector volumeKeyDetector;
+    private boolean pendingRestart;
+    private PermissionHelper permissions;
+
+    public BlockPresenter(ServiceListener listener, ScreenBlocker overlay, IconAnimator unlockKeys,
+                          StatusBarExpander keyListener, PermissionHelper permissions) {
+        super(listener);
+
+        this.overlay = overlay;
+        this.unlockKeys = unlockKeys;
+        this.keyListener = keyListener;
+        this.permissions = permissions;
+
+        handler = new TaskRunner();
+
+        // After 3000 ms the overlay fades only if no touch is active or moving.
+        this.delayedRunner = new DelayedTask(() -> {
+            if (!getValue().isTouchActive() && !getValue().isTouchMoving()) {
+                getValue().runOnUi(HideOverlayRunnable.create(overlay));
+            }
+        }, 3000L);
+
+        dimTimer = new BlockTimer(new BlockTimer.TimerListener(){
+            @Override
+            public void onTimeout(int pressCount) {
+                stopBlocking();
+            }
+
+            @Override
+            public void onTimeout(long duration) {
+                stopBlocking();
+            }
+        });
+        loadTimerSettings();
+
+        volumeKeyDetector = new VolumeKeyDetector(2, count -> {
+            cancelCountdown();
+            startBlocking();
+        });
+    }
+
+    private void loadTimerSettings() {
+        // Setting is in seconds, so 3 becomes 3000 ms.
+        long duration = (long) settings.get(PreferenceKeys.volumeTouchDuration) * 1000L;
+        int numPress = (Integer) settings.get(PreferenceKeys.volumePressCount);
+        dimTimer.setPressCount(numPress);
+        dimTimer.setHoldDuration(duration);
+    }
+
+    private boolean isProximityUnlockEnabled() {
+        // True only when hold-to-unblock and the unblock progress bar are both on.
+        return settings.get(PreferenceKeys.unblockHold) && settings.get(PreferenceKeys.showUnblockProgressbar);
+    }
+
+    private boolean hasUnlockMethod() {
+        // At least one of the four unblock methods must be on, or startBlocking refuses with a
+        // toast.
+        if (!settings.get(PreferenceKeys.unblockPress) && !settings.get(PreferenceKeys.unblockHold) &&
+                !settings.get(PreferenceKeys.unblockPressVolumeKeys) && !settings.get(PreferenceKeys.unblockHoldVolumeKeys)) {
+            getValue().showToast("No unblock method selected, please select one in application settings!");
+            return false;
+        }
+        return true;
+    }
+
+    private boolean checkOverlayPermission() {
+        // Without the overlay permission the sensor service is stopped too, so proximity stops
+        // requesting blocks.
+        if (!permissions.isPermissionGranted("com.rendarex.OVERLAY_PERMISSION")) {
+            getValue().showToast("Please enable overlay setting for this app!");
+            getValue().stopSensorService();
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Accessibility is needed only when volume keys are the sole unblock methods; any touch method
+     * removes the need.
+     */
+    private boolean requiresAccessibility() {
+        return (settings.get(PreferenceKeys.unblockPressVolumeKeys) || settings.get(PreferenceKeys.unblockHoldVolumeKeys)) &&
+                !(settings.get(PreferenceKeys.unblockPress) || settings.get(PreferenceKeys.unblockHold));
+    }
+
+    private boolean hasSavedPosition() {
+        // Both coordinates must be stored; otherwise loadSavedPoint returns null.
+        return settings.contains(PreferenceKeys.unblockImagePosXDp) && settings.contains(PreferenceKeys.unblockImagePosYDp);
+    }
+
+    private PointF loadSavedPoint() {
+        if (hasSavedPosition()) {
+            float x = (Float) settings.get(PreferenceKeys.unblockImagePosXDp);
+            float y = (Float) settings.get(PreferenceKeys.unblockImagePosYDp);
+            return new PointF(x, y);
+        }
+        return null;
+    }
+
+    private void savePosition() {
+        // Stored in dp and restored by startBlocking through setIconPosition.
+        settings.put(PreferenceKeys.unblockImagePosXDp, DisplayUtils.getInstance().pxToDp(getValue().getIconX()));
+        settings.put(PreferenceKeys.unblockImagePosYDp, DisplayUtils.getInstance().pxToDp(getValue().getIconY()));
+    }
+
+    private void setActive(boolean active) {
+        getValue().requestTile();
+        this.active = active;
+        // Updates the static flag as well, so isBlocked() follows this instance.
+        this.blocked = active;
+    }
+
+    public static boolean isBlocked() {
+        return blocked;
+    }
+
+    public void showUnlockHint() {
+        getValue().logEvent(AnalyticsEvents.notificationEnabledEvent);
+    }
+
+    public void handleAction(String action) {
+        switch (action) {
+            case "com.rendarex.screenlock.ACTION_STOP_SERVICE":
+                getValue().stopSelf();
+                break;
+            case "com.rendarex.screenlock.ACTION_BLOCK_SCREEN":
+                startBlocking();
+                break;
+            case "com.rendarex.screenlock.ACTION_UNBLOCK_SCREEN":
+                stopBlocking();
+                break;
+            case "com.rendarex.screenlock.ACTION_START_TIMER":
+                // A second start-timer action leaves a running countdown alone, but the status bar
+                // still collapses.
+                if(!isCountingDown()) {
+                    startCountdown();
+                }
+                keyListener.collapse();
+                break;
+        }
+    }
+
+    public void fadeInOverlay() {
+        // When the overlay is neither showing nor fading out, only the idle delay restarts;
+        // otherwise it is shown again first.
+        if(!overlay.isShowing() && !overlay.isBlocking()) {
+            this.handler.reschedule(delayedRunner);
+        } else {
+            resetOverlay();
+        }
+    }
+
+    public void resetOverlay() {
+        getValue().runOnUi(ShowOverlayRunnable.create(overlay));
+        this.handler.reschedule(delayedRunner);
+    }
+
+    public void onDeviceLocked() {
+        resetOverlay();
+        if (isProximityUnlockEnabled()) {
+            getValue().updateIconPosition();
+        }
+    }
+
+    public void onStop() {
+        if (isProximityUnlockEnabled()) {
+            unlockKeys.restartDelay();
+        }
+        handler.cancel(delayedRunner);
+    }
+
+    public void onResume() {
+        if (isProximityUnlockEnabled()) {
+            unlockKeys.onPressed();
+        }
+        if(active) {
+            handler.schedule(delayedRunner);
+        }
+    }
+
+    public void onVolumeUp() {
+        if (isProximityUnlockEnabled() && getValue().isTouchActive()) {
+            unlockKeys.onReleased();
+        }
+    }
+
+    public void checkVolumeUpUnlock() {
+        getValue().runOnUi(() -> {
+            if(settings.get(PreferenceKeys.unblockPress)) {
+                stopBlocking();
+            }
+        });
+    }
+
+    public void checkVolumeDownUnlock() {
+        getValue().runOnUi(() -> {
+            if(settings.get(PreferenceKeys.unblockHold) && !getValue().isTouchActive()) {
+                stopBlocking();
+            }
+        });
+    }
+
+    public void startVolumeKeyDetection() {
+        volumeKeyDetector.start();
+    }
+
+    public void stopVolumeKeyDetection() {
+        if(getValue().isTimerTouched()) {
+            volumeKeyDetector.stop();
+        }
+    }
+
+    public void startCountdown() {
+        if(countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        // Setting is in seconds; 5 gives a 5000 ms countdown with 1 s ticks.
+        long countDown = (long) settings.get(PreferenceKeys.timerTimeSetting) * 1000L;
+        countDownTimer = new CountDownTimer(countDown, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // Rounds up: with 4200 ms left it shows "5", and with 999 ms left it shows "1".
+                getValue().setTimerText(String.valueOf(millisUntilFinished / 1000 + 1));
+            }
+
+            @Override
+            public void onFinish() {
+                // Clears the timer first, so isCountingDown() is false once blocking starts.
+                cancelCountdown();
+                startBlocking();
+            }
+        };
+        countDownTimer.start();
+        getValue().showTimer();
+    }
+
+    public void cancelCountdown() {
+        if(countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        getValue().hideTimer();
+    }
+
+    public boolean isCountingDown() {
+        return countDownTimer != null;
+    }
+
+    public void startBlocking() {
+        // Returns at once when already active, so repeated block requests have no effect.
+        if (active || !hasUnlockMethod()) {
+            return;
+        }
+
+        if (!checkOverlayPermission()) {
+            return;
+        }
+
+        boolean unlockPermissionGranted = permissions.isPermissionGranted("com.rendarex.ACCESSIBILITY_PERMISSION");
+        // Volume-only unblocking needs accessibility; when it is granted the service is started
+        // whatever methods are on.
+        if (!unlockPermissionGranted && requiresAccessibility()) {
+            getValue().showToast("To unblock with only volume keys, accessibility service for this app has to be enabled. " +
+                    "Please enable it in system settings");
+            return;
+        } else if (unlockPermissionGranted) {
+            getValue().startAccessibilityService();
+        }
+
+        getValue().applySettings();
+        loadTimerSettings();
+        boolean animation = true;
+
+        // A saved icon position turns off the entry animation.
+        boolean iconPosSaved = hasSavedPosition();
+        if (iconPosSaved) {
+            PointF point = loadSavedPoint();
+            getValue().setIconPosition(point.x, point.y);
+            animation = false;
+        }
+        getValue().cancelTimer();
+        getValue().setBlocking(animation);
+        getValue().updateIconPosition();
+        // Collapses the status bar every 100 ms, starting after 500 ms, until stopBlocking cancels
+        // it.
+        scheduledTask = executor.scheduleAtFixedRate(PollRunnable.create(keyListener), 500, 100, TimeUnit.MILLISECONDS);
+        handler.schedule(delayedRunner);
+
+        overlay.show();
+
+        // The move hint is shown only on the first block.
+        if (!settings.get(PreferenceKeys.firstTimeBlocked)) {
+            getValue().showMoveHint();
+            settings.put(PreferenceKeys.firstTimeBlocked, true);
+        }
+        if(settings.get(PreferenceKeys.unblockTempOnIncomingCall)) {
+            getValue().startLock();
+        }
+        getValue().logEvent(AnalyticsEvents.blockEnabledEvent);
+        // Set last, so any refusal above leaves active false and a later attempt can try again.
+        setActive(true);
+    }
+
+    public boolean consumePendingRestart() {
+        // Returns true at most once per load or update; the flag is cleared when read.
+        if(pendingRestart) {
+            pendingRestart = false;
+            return true;
+        }
+        return false;
+    }
+
+    public void loadPendingRestart() {
+        pendingRestart = settings.get(PreferenceKeys.hardwareKeysEnabled);
+    }
+
+    public void updatePendingState() {
+        pendingRestart = settings.get(PreferenceKeys.volumeKeysEnabled) ||
+                settings.get(PreferenceKeys.unblockHoldVolumeKeys) ||
+                settings.get(PreferenceKeys.unblockPressVolumeKeys);
+        if (!settings.get(PreferenceKeys.volumeKeysEnabled) &&
+                (settings.get(PreferenceKeys.unblockHoldVolumeKeys) || settings.get(PreferenceKeys.unblockPressVolumeKeys))) {
+            resetOverlay();
+            getValue().updateIconPosition();
+        }
+    }
+
+    public void onBlockEnd() {
+        if(!settings.get(PreferenceKeys.volumeKeysEnabled) && settings.get(PreferenceKeys.unblockHoldVolumeKeys)) {
+            dimTimer.startHold();
+            // Seconds to ms, as in loadTimerSettings.
+            long duration = (long) settings.get(PreferenceKeys.volumeTouchDuration) * 1000L;
+            unlockKeys.setDuration(duration);
+            unlockKeys.restartDelay();
+        }
+        handler.cancel(delayedRunner);
+    }
+
+    public void onBlockBegin() {
+        if(!settings.get(PreferenceKeys.volumeKeysEnabled) && settings.get(PreferenceKeys.unblockHoldVolumeKeys)) {
+            dimTimer.stopHold();
+            long duration = (long) settings.get(PreferenceKeys.touchDuration) * 1000L;
+            unlockKeys.onPressed();
+            unlockKeys.setDuration(duration);
+        }
+        if(settings.get(PreferenceKeys.unblockPressVolumeKeys)) {
+            dimTimer.registerPress();
+        }
+
+        if(active) {
+            handler.schedule(delayedRunner);
+        }
+    }
+
+    public void stopBlocking() {
+        // Returns at once when not blocking, so it may be called repeatedly.
+        if(!active) {
+            return;
+        }
+        if(settings.get(PreferenceKeys.unblockTempOnIncomingCall)) {
+            getValue().stopLock();
+        }
+        if(scheduledTask != null && !scheduledTask.isDone() && !scheduledTask.isCancelled()) {
+            // Interrupts the polling task if it is running.
+            scheduledTask.cancel(true);
+        }
+        handler.cancel(delayedRunner);
+        // Saves the icon position before removeViews, so the next startBlocking can restore it.
+        savePosition();
+        dimTimer.reset();
+        unlockKeys.resetAlpha();
+        getValue().removeViews();
+        getValue().sendUnbindBroadcast();
+        setActive(false);
+    }
+
+    public void cancelTimerIfRunning() {
+        if(isCountingDown()) {
+            cancelCountdown();
+        }
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+}

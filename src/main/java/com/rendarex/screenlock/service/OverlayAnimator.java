@@ -1,0 +1,124 @@
+package com.rendarex.screenlock.service;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+import android.view.animation.AccelerateInterpolator;
+
+import com.rendarex.screenlock.core.PreferenceKeys;
+import com.rendarex.screenlock.core.PreferenceStore;
+import com.rendarex.screenlock.core.ScreenBlocker;
+
+/**
+ * ScreenBlocker driven by the view's alpha: show() sets it at once, hide() fades it up over 100
+ * ms, reset() fades it to transparent over 1 s.
+ */
+public class OverlayAnimator implements ScreenBlocker {
+    private View view;
+    private Context context;
+    private ViewPropertyAnimator animator;
+    private boolean fadingIn;
+    private boolean fadingOut;
+    private boolean animating;
+    /**
+     * Tracks the fade toward full alpha; animating stays true until the fade ends, and isShowing()
+     * reports it.
+     */
+    private AnimatorListenerAdapter showListener = new AnimatorListenerAdapter() {
+        @Override
+        public void onAnimationStart(Animator animation) {
+            fadingIn = true;
+            animating = true;
+        }
+        @Override
+        public void onAnimationCancel(Animator animation) {
+            fadingIn = false;
+        }
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            fadingIn = false;
+            animating = false;
+        }
+    };
+    /**
+     * After a completed fade-out animating becomes true, so reset() starts no further fade until
+     * show() clears the flags.
+     */
+    private AnimatorListenerAdapter hideListener = new AnimatorListenerAdapter() {
+        @Override
+        public void onAnimationStart(Animator animation) {
+            fadingOut = true;
+            animating = false;
+        }
+        @Override
+        public void onAnimationCancel(Animator animation) {
+            fadingOut = false;
+        }
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            fadingOut = false;
+            animating = true;
+        }
+    };
+
+    public OverlayAnimator(Context context, View view) {
+        this.context = context;
+        this.view = view;
+    }
+
+    @Override
+    public void show() {
+        // Setting alpha directly ends any fade state, so all flags are cleared.
+        animating = false;
+        fadingIn = false;
+        fadingOut = false;
+        boolean dimScreen = PreferenceStore.getInstance().get(PreferenceKeys.dimScreen);
+        view.setAlpha(dimScreen ? 1.0f : 0.8f);
+    }
+
+    @Override
+    public void hide() {
+        // Ignored while fading in; a running fade-out is cancelled first so the two animations do
+        // not compete.
+        if(!fadingIn) {
+            if(fadingOut) {
+                // fadingOut is only set by the animator reset() started, so animator is non-null
+                // here.
+                animator.cancel();
+            }
+            boolean isMaxAlpha = PreferenceStore.getInstance().get(PreferenceKeys.dimScreen);
+            ViewPropertyAnimator animation = view.animate();
+            animation.alpha(isMaxAlpha ? 1.0f : 0.8f);
+            animation.setDuration(100L);
+            animation.setInterpolator(new AccelerateInterpolator());
+            animation.setListener(showListener);
+            animation.start();
+        }
+    }
+
+    @Override
+    public void reset() {
+        // Skipped while fading out or while animating is set.
+        if (!animating && !fadingOut) {
+            animator = view.animate();
+            animator.alpha(0.0f);
+            animator.setDuration(1000L);
+            animator.setInterpolator(new AccelerateInterpolator());
+            animator.setListener(hideListener);
+            animator.start();
+        }
+    }
+
+    @Override
+    public boolean isShowing() {
+        return animating;
+    }
+
+    @Override
+    public boolean isBlocking() {
+        return fadingOut;
+    }
+
+}

@@ -1,0 +1,216 @@
+package com.rendarex.screenlock.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import com.rendarex.screenlock.R;
+import com.rendarex.screenlock.core.BlockNotification;
+import com.rendarex.screenlock.core.PermissionHelper;
+import com.rendarex.screenlock.core.PreferenceKeys;
+import com.rendarex.screenlock.core.PreferenceStore;
+import com.rendarex.screenlock.service.SensorService;
+
+/**
+ * Home page with the main on/off switch, a tutorial card that can be hidden, and prompts for the
+ * overlay permission.
+ */
+public class HomeFragment extends Fragment {
+
+    // Refreshes the switch when the block state changes.
+    private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction() == null) {
+                return;
+            }
+            // This string must match the filter registered in w().
+            if (intent.getAction().equals("com.rendarex.screenlock.UPDATE_ACTION")) {
+                updateSwitchState();
+            }
+        }
+    };
+
+    private View.OnClickListener overlayClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            permissionHelper.requestPermissions(HomeFragment.this,
+                        (permissions, grantResults) -> {},
+                        new String[]{"com.rendarex.OVERLAY_PERMISSION"});
+        }
+    };
+
+    // Requests the overlay permission and enables the service once it is granted.
+    private void requestOverlayPermission() {
+        permissionHelper.requestPermissions(
+            HomeFragment.this, (permissions, grantResults) -> {
+                // Only one permission is requested, so the first result decides.
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setServiceEnabled(true);
+                } else {
+                    Toast.makeText(o(), "You didn't enable permission. Cannot enable notification.",
+                    Toast.LENGTH_LONG).show();
+                }
+            }, new String[]{"com.rendarex.OVERLAY_PERMISSION"});
+    }
+
+    private void showUnblockDialog() {
+        // The dialog string takes pressCount first and touchDuration second. The resource
+        // placeholders must keep that order.
+        int touchDuration = preferences.get(PreferenceKeys.touchDuration);
+        int pressCount = preferences.get(PreferenceKeys.pressCount);
+
+        new AlertDialog.Builder(o())
+                .b(getString(R.string.unblock_alert_dialog_message, pressCount, touchDuration))
+                .a(R.string.unblock_screen)
+                .a(R.string.ok, (d, w) -> enableWithPermissionCheck(true))
+                .a((d) -> enableWithPermissionCheck(true))
+                .b()
+                .show();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_home, container, false);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Forwarded so PermissionHelper can complete requests it started through an activity
+        // result.
+        permissionHelper.onActivityResult(o(), requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Created here, so permissionHelper is null until the view exists.
+        permissionHelper = new PermissionHelper(o().getApplicationContext());
+
+        mainSwitch = (SwitchCompat) view.findViewById(R.id.main_switch);
+        // setChecked in updateSwitchState also fires this listener when the value changes. A state
+        // broadcast can therefore run onSwitchToggled too.
+        mainSwitch.setOnCheckedChangeListener(
+                new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        onSwitchToggled(isChecked);
+                    }
+                });
+
+        CardView notificationHelpCard = (CardView) view.findViewById(R.id.notification_help_card);
+
+        ((Button) view.findViewById(R.id.hide_button)).setOnClickListener((v) -> {
+            // Stored in preferences so the card stays hidden on later visits.
+            preferences.put(PreferenceKeys.hiddenBlockTutorialCard, true);
+            notificationHelpCard.setVisibility(View.GONE);
+        });
+
+        boolean userIsExperienced = preferences.get(PreferenceKeys.hiddenBlockTutorialCard);
+        notificationHelpCard.setVisibility(userIsExperienced ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * SensorService is started with the proximity flag only when enabling with proximity blocking
+     * on. In every other case it is stopped. The block state follows enable either way.
+     */
+    public void setServiceEnabled(boolean enable) {
+        Intent stopIntent = new Intent(o(), SensorService.class);
+        if (enable && preferences.get(PreferenceKeys.blockOnProximity)) {
+            stopIntent.putExtra("proximity_sensor_enabled", true);
+            o().startService(stopIntent);
+        } else {
+            o().stopService(stopIntent);
+        }
+        BlockNotification.getInstance().setBlockEnabled(o(), enable);
+    }
+
+    public void enableWithPermissionCheck(boolean enable) {
+        // Only enabling needs the overlay permission; disabling never asks for it.
+        if (enable && !PermissionHelper.isPermissionGranted(o(),
+            "com.rendarex.OVERLAY_PERMISSION")) {
+            requestOverlayPermission();
+        } else {
+            setServiceEnabled(enable);
+        }
+    }
+
+    public void updateSwitchState() {
+        // mainSwitch is set in onViewCreated; before that there is nothing to update.
+        if (mainSwitch == null) {
+            return;
+        }
+        final PreferenceStore preferences = PreferenceStore.getInstance();
+        mainSwitch.setChecked(preferences.get(PreferenceKeys.notificationEnabled));
+    }
+
+    public void onSwitchToggled(boolean isChecked) {
+        // The flag is cleared before the dialog is shown, so the hint appears on the first toggle
+        // only.
+        if (preferences.get(PreferenceKeys.firstTimeRun)) {
+            preferences.put(PreferenceKeys.firstTimeRun, false);
+            showUnblockDialog();
+        }
+
+        // Ensure overlay permission
+        enableWithPermissionCheck(isChecked);
+    }
+
+    // Registers the update receiver and checks the overlay permission.
+    @Override
+    public void w() {
+        super.w();
+        LocalBroadcastManager.getInstance(o()).registerReceiver(updateReceiver,
+                new IntentFilter("com.rendarex.screenlock.UPDATE_ACTION"));
+
+        // Runs on every call to w(). Without the permission, blocking is switched off and a
+        // snackbar offers to request it.
+        if(!PermissionHelper.isPermissionGranted(o(), "com.rendarex.OVERLAY_PERMISSION")){
+            setServiceEnabled(false);
+            Snackbar snackbar = Snackbar.make(
+                    o().findViewById(R.id.view_pager_layout),
+                    "Overlay permission denied, do you want to allow it?", Snackbar.LENGTH_LONG);
+            snackbar.setAction("Yes", overlayClickListener);
+            snackbar.e(ContextCompat.c(o(), R.color.colorAccent));
+            snackbar.d();
+        }
+        // The stored flag may have changed while the receiver was unregistered, so the switch is
+        // synced here.
+        updateSwitchState();
+    }
+
+    // Unregisters the update receiver.
+    @Override
+    public void x() {
+        super.x();
+        // Pairs with the registration in w(), so the receiver is never left registered twice.
+        LocalBroadcastManager.getInstance(o()).unregisterReceiver(updateReceiver);
+    }
+
+    private PreferenceStore preferences = PreferenceStore.getInstance();
+    private SwitchCompat mainSwitch;
+    private PermissionHelper permissionHelper;
+
+}

@@ -1,0 +1,63 @@
+package com.rendarex.screenlock.ui;
+
+import android.support.v4.app.g;
+import android.support.v4.app.l;
+import android.support.v4.app.q;
+
+import com.rendarex.screenlock.R;
+
+public class MainPagerAdapter extends q {
+    public MainPagerAdapter(l fragmentManager) {
+        super(fragmentManager);
+    }
+
+    /**
+     * Positions run home 0, settings 1, info 2. This mapping, positionToNavId and a(int) must
+     * agree, and -1 marks an unknown id.
+     */
+    public static int navIdToPosition(int id) {
+        switch (id) {
+            case R.id.navigation_home:
+                return 0;
+            case R.id.navigation_info:
+                return 2;
+            case R.id.navigation_settings:
+                return 1;
+            default:
+                return -1;
+        }
+    }
+
+    public static int positionToNavId(int position) {
+        switch (position) {
+            case 0:
+                return R.id.navigation_home;
+            case 1:
+                return R.id.navigation_settings;
+            case 2:
+                return R.id.navigation_info;
+            default:
+                return -1;
+        }
+    }
+
+    @Override
+    public g a(int activePage) {
+        switch (activePage) {
+            case 0:
+                return new HomeFragment();
+            case 1:
+                return new SettingsFragment();
+            case 2:
+                return new InfoFragment();
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public int b() {
+        // Must match the cases in a(int). A larger count would reach its null default.
+        return 3;
+    }
+}

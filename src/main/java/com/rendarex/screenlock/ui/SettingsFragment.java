@@ -1,0 +1,174 @@
+package com.rendarex.screenlock.ui;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.SwitchPreferenceCompat;
+import android.support.v7.preference.g;
+import android.text.Html;
+import android.view.View;
+import android.widget.Toast;
+
+import com.rendarex.screenlock.R;
+import com.rendarex.screenlock.core.PermissionHelper;
+import com.rendarex.screenlock.core.PreferenceKeys;
+import com.rendarex.screenlock.core.PreferenceListener;
+import com.rendarex.screenlock.core.PreferenceStore;
+import com.rendarex.screenlock.core.PreferenceSummaries;
+import com.rendarex.screenlock.service.BlockerAccessibilityService;
+import com.rendarex.screenlock.service.SensorService;
+
+public class SettingsFragment extends g {
+
+    private PermissionHelper permissionHelper;
+    private PreferenceStore settings = PreferenceStore.getInstance();
+    private PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
+        public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
+            // Only the first result is checked, and any nonzero value counts as a refusal. The
+            // service is then stopped and the dependent switches are cleared, so none stays on
+            // without the service.
+            if (grantResults[0] != 0) {
+                Toast.makeText(SettingsFragment.this.o(), SettingsFragment.this.p().getText(R.string.accessibility_service_not_enabled), 1).show();
+                SettingsFragment.this.o().stopService(new Intent(SettingsFragment.this.o(), BlockerAccessibilityService.class));
+                SettingsFragment.this.disableAccessibilityPrefs();
+            }
+        }
+    };
+    private View.OnClickListener openAccessibilityClickListener = new View.OnClickListener() {
+        public void onClick(View view) {
+            SettingsFragment.this.permissionHelper.requestPermissions(SettingsFragment.this.o(), SettingsFragment.this.permissionCallback, "com.rendarex.ACCESSIBILITY_PERMISSION");
+        }
+    };
+    private PreferenceListener<Boolean> booleanChangeListener = new PreferenceListener<Boolean>() {
+        public void onPreferenceChanged(PreferenceKeys key, Boolean value) {
+            // Turning on an option that needs the accessibility service asks for it first
+            if (!PermissionHelper.isPermissionGranted(SettingsFragment.this.o(), "com.rendarex.ACCESSIBILITY_PERMISSION") && value) {
+                SettingsFragment.this.permissionHelper.requestPermissions(SettingsFragment.this, SettingsFragment.this.permissionCallback, "com.rendarex.ACCESSIBILITY_PERMISSION");
+            }
+        }
+    };
+    private PreferenceListener<Integer> integerChangeListener = new PreferenceListener<Integer>() {
+        public void onPreferenceChanged(PreferenceKeys key, Integer value) {
+            if (key == PreferenceKeys.pressCount) {
+                SettingsFragment.this.updateUnblockSummary();
+            } else if (key == PreferenceKeys.volumePressCount) {
+                SettingsFragment.this.updateVolumeSummary();
+            }
+        }
+    };
+
+    /**
+     * This does nothing while the permission is granted. Otherwise the service is stopped and all
+     * four dependent switches are cleared on every call.
+     */
+    private void checkAccessibilityPermission() {
+        if (!PermissionHelper.isPermissionGranted(o(), "com.rendarex.ACCESSIBILITY_PERMISSION")) {
+            o().stopService(new Intent(o(), BlockerAccessibilityService.class));
+            // Reads the four options before disableAccessibilityPrefs switches them off, so the
+            // prompt appears only when one of them is enabled.
+            if (this.settings.get(PreferenceKeys.hardwareKeysEnabled).booleanValue() || this.settings.get(PreferenceKeys.volumeKeysEnabled).booleanValue() || this.settings.get(PreferenceKeys.unblockPressVolumeKeys).booleanValue() || this.settings.get(PreferenceKeys.unblockHoldVolumeKeys).booleanValue()) {
+                Snackbar.a(o().findViewById(R.id.view_pager_layout), "Accessibility service disabled, enable it?", 0).a("Yes", openAccessibilityClickListener).e(android.support.v4.a.a_2.c(o(), R.color.colorAccent)).d();
+            }
+            disableAccessibilityPrefs();
+        }
+    }
+
+    // Switches off every option that relies on the accessibility service
+    private void disableAccessibilityPrefs() {
+        setPreferenceChecked(PreferenceKeys.volumeKeysEnabled.getKey(), false);
+        setPreferenceChecked(PreferenceKeys.hardwareKeysEnabled.getKey(), false);
+        setPreferenceChecked(PreferenceKeys.unblockHoldVolumeKeys.getKey(), false);
+        setPreferenceChecked(PreferenceKeys.unblockPressVolumeKeys.getKey(), false);
+    }
+
+    @Override
+    public void a(Bundle bundle, String str) {
+        // The preference XML must load first, because every step below looks up preferences by
+        // key.
+        a(R.xml.settings_preference, str);
+        r().b();
+        // Both click and change listeners use this helper, so it must exist before they can fire.
+        this.permissionHelper = new PermissionHelper(o().getApplicationContext());
+        setupHomeButtonSummary();
+        setupProximitySensor();
+        updateVolumeSummary();
+        updateUnblockSummary();
+    }
+
+    /**
+     * Throws ClassCastException if the key belongs to a preference that is not a switch.
+     */
+    public void setPreferenceChecked(CharSequence key, boolean checked) {
+        ((SwitchPreferenceCompat) a(key)).f(checked);
+    }
+
+    public void updateVolumeSummary() {
+        // The current seek value fills the summary's placeholder. For example, 3 gives the string
+        // formatted with 3.
+        int count = ((SeekBarPreference) a(PreferenceKeys.volumePressCount.getKey())).getValue();
+        ((SwitchPreferenceCompat) a(PreferenceKeys.unblockPressVolumeKeys.getKey())).a(a(R.string.volume_unblock_press_summary, Integer.valueOf(count)));
+    }
+
+    public void updateUnblockSummary() {
+        int count = ((SeekBarPreference) a(PreferenceKeys.pressCount.getKey())).getValue();
+        ((SwitchPreferenceCompat) a(PreferenceKeys.unblockPress.getKey())).a(a(R.string.unblock_press_summary, Integer.valueOf(count)));
+    }
+
+    public void registerListeners() {
+        this.settings.addListener(this.booleanChangeListener, PreferenceKeys.hardwareKeysEnabled, PreferenceKeys.volumeKeysEnabled, PreferenceKeys.unblockHoldVolumeKeys, PreferenceKeys.unblockPressVolumeKeys);
+        // touchDuration and volumeTouchDuration are registered, but integerChangeListener acts
+        // only on the two press-count keys.
+        this.settings.addListener(this.integerChangeListener, PreferenceKeys.touchDuration, PreferenceKeys.pressCount, PreferenceKeys.volumeTouchDuration, PreferenceKeys.volumePressCount);
+    }
+
+    public void unregisterListeners() {
+        // Pairs with registerListeners. x() calls this so that listeners added in w() do not pile
+        // up.
+        this.settings.removeListener(this.booleanChangeListener, this.integerChangeListener);
+    }
+
+    public void setupProximitySensor() {
+        Preference proximityPref = a(PreferenceKeys.blockOnProximity.getKey());
+        proximityPref.a(PreferenceSummaries.getProximitySummary(o()));
+        proximityPref.a(new Preference.d() {
+            @Override
+            public boolean a(Preference preference) {
+                Intent intent = new Intent(SettingsFragment.this.n(), SensorService.class);
+                // Reads the stored value rather than the clicked preference. When on, the service
+                // starts with the extra; otherwise it is stopped. Either way the click counts as
+                // handled.
+                if (SettingsFragment.this.settings.get(PreferenceKeys.blockOnProximity).booleanValue()) {
+                    intent.putExtra("proximity_sensor_enabled", true);
+                    SettingsFragment.this.o().startService(intent);
+                    return true;
+                }
+                SettingsFragment.this.o().stopService(intent);
+                return true;
+            }
+        });
+    }
+
+    public void setupHomeButtonSummary() {
+        SwitchPreferenceCompat disableHome = (SwitchPreferenceCompat) a(PreferenceKeys.hardwareKeysEnabled.getKey());
+        // Html.fromHtml with a flags argument exists only from API 24. Older versions use the
+        // single-argument form.
+        disableHome.a(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml("Disable HOME, RECENT and BACK buttons <font color='#3D5AFE'>(Recommended)</font>", 0) : Html.fromHtml("Disable HOME, RECENT and BACK buttons <font color='#3D5AFE'>(Recommended)</font>"));
+    }
+
+    @Override
+    public void w() {
+        super.w();
+        registerListeners();
+        // Runs after the listeners are registered, on each w(), so a permission withdrawn while
+        // away is caught on return.
+        checkAccessibilityPermission();
+    }
+
+    @Override
+    public void x() {
+        super.x();
+        unregisterListeners();
+    }
+}
