@@ -25,7 +25,7 @@ public class App extends Application {
 
         // The preference store is set up before the components that follow, since overlays read it
         // through PreferenceStore.getInstance().
-        PreferenceStore.init2(this);
+        PreferenceStore.init(this);
         DisplayUtils.init(this);
         BlockNotification.init(this);
         // BlockNotification.getInstance() relies on the instance set up by BlockNotification.init

@@ -1,14 +1,14 @@
 package com.rendarex.screenlock.core;
 
-import com.crashlytics.android.a.m;
+import com.crashlytics.android.answers.CustomEvent;
 
 /**
  * Each event is built once when this class loads and shared by all callers.
  */
 public class AnalyticsEvents {
-    public static final m notificationEnabledEvent =
-            new m("Notification enabled");
+    public static final CustomEvent notificationEnabledEvent =
+            new CustomEvent("Notification enabled");
 
-    public static final m blockEnabledEvent =
-            new m("Block enabled");
+    public static final CustomEvent blockEnabledEvent =
+            new CustomEvent("Block enabled");
 }

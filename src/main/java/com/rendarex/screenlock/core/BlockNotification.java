@@ -11,8 +11,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.a.c;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.rendarex.screenlock.R;
 import com.rendarex.screenlock.receiver.RemoveNotificationReceiver;
@@ -97,7 +98,7 @@ public class BlockNotification {
         // Enabling sends the intent with no action; only disabling sets the stop action.
         if (!enabled) serviceIntent.setAction("com.rendarex.screenlock.ACTION_STOP_SERVICE");
 
-        android.support.v4.a.a_2.a(context, serviceIntent);
+        ContextCompat.startForegroundService(context, serviceIntent);
 
         // save in preferences
         PreferenceStore.getInstance().put(PreferenceKeys.notificationEnabled, enabled);
@@ -106,7 +107,7 @@ public class BlockNotification {
         Intent intent = new Intent("com.rendarex.screenlock.UPDATE_ACTION");
         // Sent after put(), and apply() has already changed the in-memory value, so receivers that
         // read the preference see the new state.
-        c.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public Notification getNotification() {
@@ -122,22 +123,22 @@ public class BlockNotification {
         // API 19 and below get the *_image drawables in place of the others.
         int lowApi = Build.VERSION.SDK_INT <= 19 ? 1 : 0;
 
-        y.c builder = new y.c(context, "lock_notification_channel")
-                .a(lowApi != 0 ? R.drawable.ic_lock_image: R.drawable.ic_lock)
-                .a(context.getString(R.string.app_name))
-                .b(context.getString(R.string.notification_content_text))
-                .a(false)
-                .a(lowApi != 0 ? R.drawable.ic_timer_image : R.drawable.ic_timer,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "lock_notification_channel")
+                .setSmallIcon(lowApi != 0 ? R.drawable.ic_lock_image: R.drawable.ic_lock)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(context.getString(R.string.notification_content_text))
+                .setShowWhen(false)
+                .addAction(lowApi != 0 ? R.drawable.ic_timer_image : R.drawable.ic_timer,
                         "Timer", timerIntent)
-                .a(lowApi != 0 ? R.drawable.ic_remove_circle_image
+                .addAction(lowApi != 0 ? R.drawable.ic_remove_circle_image
                         : R.drawable.ic_remove_circle, "Disable", removeIntent)
-                .a(lowApi != 0 ? R.drawable.ic_setting_image
+                .addAction(lowApi != 0 ? R.drawable.ic_setting_image
                         : R.drawable.ic_settings, "Settings", openSettingsIntent)
-                .b(true);
+                .setOngoing(true);
 
-        builder.a(createServicePendingIntent(context, BlockScreenService.class,
+        builder.setContentIntent(createServicePendingIntent(context, BlockScreenService.class,
                 "com.rendarex.screenlock.ACTION_BLOCK_SCREEN"));
-        notification = builder.b();
+        notification = builder.build();
 
     }
 }

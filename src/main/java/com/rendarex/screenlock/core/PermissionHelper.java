@@ -9,8 +9,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.app.g;
-import android.support.v7.app.b;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.util.SparseArray;
 import android.widget.Toast;
 
@@ -50,17 +52,17 @@ public class PermissionHelper {
     }
 
     private void showManualEnableDialog(Context context) {
-        new b.a_2(context)
-                .a(R.string.manually_enable_overlay_permission_dialog_title)
-                .b(R.string.manually_enable_overlay_permission_dialog_message)
-                .c(R.drawable.ic_warning)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.manually_enable_overlay_permission_dialog_title)
+                .setMessage(R.string.manually_enable_overlay_permission_dialog_message)
+                .setIcon(R.drawable.ic_warning)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -85,17 +87,17 @@ public class PermissionHelper {
     /**
      * Mirrors the Activity overload with the same request code and fallback dialog.
      */
-    private void requestOverlayPermission(g fragment) {
+    private void requestOverlayPermission(Fragment fragment) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                    Uri.parse("package:" + fragment.o().getPackageName()));
+                    Uri.parse("package:" + fragment.getActivity().getPackageName()));
 
             try {
-                fragment.a(intent, 1000);
-                Toast.makeText(fragment.o(), "Please enable overlay permission for this application",
+                fragment.startActivityForResult(intent, 1000);
+                Toast.makeText(fragment.getActivity(), "Please enable overlay permission for this application",
                         Toast.LENGTH_LONG).show();
             } catch (ActivityNotFoundException ignored) {
-                showManualEnableDialog(fragment.o());
+                showManualEnableDialog(fragment.getActivity());
             }
         }
     }
@@ -147,7 +149,7 @@ public class PermissionHelper {
         // Skipped when every entry was a pseudo-permission, so no empty runtime request is made.
         if (!permissions.isEmpty()) {
             callbacks.append(1002, callback);
-            android.support.v4.app.a_2.a(activity, permissions.toArray(new String[0]),
+            ActivityCompat.requestPermissions(activity, permissions.toArray(new String[0]),
                     1002);
         }
     }
@@ -184,18 +186,18 @@ public class PermissionHelper {
         callback.onResult(perms, grants);
     }
 
-    public void requestAccessibilityPermission(g fragment) {
-        fragment.a(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS),
+    public void requestAccessibilityPermission(Fragment fragment) {
+        fragment.startActivityForResult(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS),
                 1001);
 
-        Toast.makeText(fragment.o(), "Please activate TouchBlocker service in this screen",
+        Toast.makeText(fragment.getActivity(), "Please activate TouchBlocker service in this screen",
                 Toast.LENGTH_LONG).show();
     }
 
     /**
      * Same flow as the Activity overload.
      */
-    public void requestPermissions(g fragment, PermissionCallback callback, String... permission) {
+    public void requestPermissions(Fragment fragment, PermissionCallback callback, String... permission) {
         List<String> permissions = new ArrayList<>(Arrays.asList(permission));
 
         ListIterator<String> iterator = permissions.listIterator();
@@ -217,7 +219,7 @@ public class PermissionHelper {
 
         if (!permissions.isEmpty()) {
             callbacks.append(1002, callback);
-            android.support.v4.app.a_2.a(fragment.o(), permissions.toArray(new String[0]),
+            ActivityCompat.requestPermissions(fragment.getActivity(), permissions.toArray(new String[0]),
                     1002);
         }
     }
@@ -237,7 +239,7 @@ public class PermissionHelper {
             case "com.rendarex.ACCESSIBILITY_PERMISSION":
                 return isAccessibilityServiceEnabled(context);
             default:
-                return android.support.v4.a.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+                return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         }
     }
 

@@ -1,7 +1,7 @@
 package com.rendarex.screenlock.overlay;
 
 import android.graphics.Point;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
@@ -24,7 +24,7 @@ class OverlayUtils {
     }
 
     static Point centerPoint(DisplayMetrics displayMetrics, View view) {
-        if (t.w(view)) {
+        if (ViewCompat.isLaidOut(view)) {
             return new Point(displayMetrics.widthPixels / 2 - view.getWidth() / 2,
                     displayMetrics.heightPixels / 2 - view.getHeight() / 2);
         }

@@ -15,7 +15,7 @@ import com.rendarex.screenlock.core.task.TaskController;
 import com.rendarex.screenlock.core.task.TaskRunner;
 import com.rendarex.screenlock.core.statusbar.StatusBarExpander;
 import com.rendarex.screenlock.ui.ValueHolder;
-import com.rendarex.screenlock.volume.BlockTimer;
+import com.rendarex.screenlock.timer.BlockTimer;
 import com.rendarex.screenlock.volume.VolumeKeyDetector;
 
 import java.util.concurrent.Executors;
@@ -325,7 +325,7 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
             getValue().setIconPosition(point.x, point.y);
             animation = false;
         }
-        getValue().cancelTimer();
+        getValue().removeTimerHolder();
         getValue().setBlocking(animation);
         getValue().updateIconPosition();
         // Collapses the status bar every 100 ms, starting after 500 ms, until stopBlocking cancels
@@ -336,9 +336,9 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
         overlay.show();
 
         // The move hint is shown only on the first block.
-        if (!settings.get(PreferenceKeys.firstTimeBlocked)) {
+        if (settings.get(PreferenceKeys.firstTimeBlocked)) {
             getValue().showMoveHint();
-            settings.put(PreferenceKeys.firstTimeBlocked, true);
+            settings.put(PreferenceKeys.firstTimeBlocked, false);
         }
         if(settings.get(PreferenceKeys.unblockTempOnIncomingCall)) {
             getValue().startLock();
@@ -372,7 +372,7 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
         }
     }
 
-    public void onBlockEnd() {
+    public void onBlockBegin() {
         if(!settings.get(PreferenceKeys.volumeKeysEnabled) && settings.get(PreferenceKeys.unblockHoldVolumeKeys)) {
             dimTimer.startHold();
             // Seconds to ms, as in loadTimerSettings.
@@ -383,7 +383,7 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
         handler.cancel(delayedRunner);
     }
 
-    public void onBlockBegin() {
+    public void onBlockEnd() {
         if(!settings.get(PreferenceKeys.volumeKeysEnabled) && settings.get(PreferenceKeys.unblockHoldVolumeKeys)) {
             dimTimer.stopHold();
             long duration = (long) settings.get(PreferenceKeys.touchDuration) * 1000L;
@@ -391,7 +391,7 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
             unlockKeys.setDuration(duration);
         }
         if(settings.get(PreferenceKeys.unblockPressVolumeKeys)) {
-            dimTimer.registerPress();
+            dimTimer.countPress();
         }
 
         if(active) {

@@ -70,18 +70,20 @@ public class BlockScreenService extends Service implements PhoneStateCallback, S
     private FixedOverlay touchOverlay;
     private FloatingView unblockButton;
     private FloatingView timerButton;
+    private boolean blockedBeforeCall;
 
     /**
-     * onTick checks the volume-up unlock and onFinish checks the volume-down one.
+     * The press count reached checks the volume-up unlock and the hold completed checks the
+     * volume-down one.
      */
     private TimerListener timerListener = new TimerListener() {
         @Override
-        public void onTick(int millis) {
+        public void onTimeout(int pressCount) {
             controller.checkVolumeUpUnlock();
         }
 
         @Override
-        public void onFinish(long millis) {
+        public void onTimeout(long duration) {
             controller.checkVolumeDownUnlock();
         }
     };
@@ -279,8 +281,8 @@ public class BlockScreenService extends Service implements PhoneStateCallback, S
         unblockButton.setPosY(posY);
     }
     @Override
-    public void logEvent(com.crashlytics.android.a.m logEvent) {
-        com.crashlytics.android.a.b.c().a(logEvent);
+    public void logEvent(com.crashlytics.android.answers.CustomEvent logEvent) {
+        com.crashlytics.android.answers.Answers.getInstance().logCustom(logEvent);
     }
 
     @Override
@@ -349,6 +351,27 @@ public class BlockScreenService extends Service implements PhoneStateCallback, S
         // Quick settings tiles need API 24, so older devices skip the update.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             TileService.requestListeningState(this, new ComponentName(this, BlockTileService.class));
+        }
+    }
+
+    /**
+     * A ringing or answered call unblocks the screen, and listening goes on so the call's end
+     * blocks it again.
+     */
+    @Override
+    public void onCallStarted() {
+        if (controller.isActive() && settings.get(PreferenceKeys.unblockTempOnIncomingCall)) {
+            blockedBeforeCall = true;
+            controller.stopBlocking();
+            lockManager.setListener(this);
+        }
+    }
+
+    @Override
+    public void onCallEnded() {
+        if (blockedBeforeCall) {
+            blockedBeforeCall = false;
+            controller.startBlocking();
         }
     }
 

@@ -116,8 +116,8 @@ public class BlockerAccessibilityService extends AccessibilityService {
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     controller.updatePendingState();
-                    // Down begins a block and up ends it. Other volume actions fall through to the
-                    // shared return below.
+                    // Down starts the hold and up ends it and counts the press. Other volume
+                    // actions fall through to the shared return below.
                     switch (event.getAction()) {
                         case KeyEvent.ACTION_DOWN:
                             controller.onBlockBegin();

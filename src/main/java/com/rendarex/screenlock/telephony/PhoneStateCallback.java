@@ -1,7 +1,9 @@
 package com.rendarex.screenlock.telephony;
 
 /**
- * Declares no methods; PhoneStateMonitor only stores an instance through setListener().
+ * Told by PhoneStateMonitor when a call rings or is answered, and when it ends.
  */
 public interface PhoneStateCallback {
+    void onCallStarted();
+    void onCallEnded();
 }

@@ -15,8 +15,10 @@ public class PhoneStateMonitor {
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
+                    PhoneStateMonitor.this.callback.onCallEnded();
                     break;
                 default:
+                    PhoneStateMonitor.this.callback.onCallStarted();
                     break;
             }
         }
@@ -35,6 +37,7 @@ public class PhoneStateMonitor {
 
     public void setListener(PhoneStateCallback callback) {
         this.callback = callback;
+        telephonyManager.listen(stateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
 }

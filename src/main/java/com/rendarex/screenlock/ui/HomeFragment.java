@@ -40,7 +40,7 @@ public class HomeFragment extends Fragment {
             if (intent.getAction() == null) {
                 return;
             }
-            // This string must match the filter registered in w().
+            // This string must match the filter registered in onResume().
             if (intent.getAction().equals("com.rendarex.screenlock.UPDATE_ACTION")) {
                 updateSwitchState();
             }
@@ -64,7 +64,7 @@ public class HomeFragment extends Fragment {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setServiceEnabled(true);
                 } else {
-                    Toast.makeText(o(), "You didn't enable permission. Cannot enable notification.",
+                    Toast.makeText(getActivity(), "You didn't enable permission. Cannot enable notification.",
                     Toast.LENGTH_LONG).show();
                 }
             }, new String[]{"com.rendarex.OVERLAY_PERMISSION"});
@@ -76,12 +76,12 @@ public class HomeFragment extends Fragment {
         int touchDuration = preferences.get(PreferenceKeys.touchDuration);
         int pressCount = preferences.get(PreferenceKeys.pressCount);
 
-        new AlertDialog.Builder(o())
-                .b(getString(R.string.unblock_alert_dialog_message, pressCount, touchDuration))
-                .a(R.string.unblock_screen)
-                .a(R.string.ok, (d, w) -> enableWithPermissionCheck(true))
-                .a((d) -> enableWithPermissionCheck(true))
-                .b()
+        new AlertDialog.Builder(getActivity())
+                .setMessage(getString(R.string.unblock_alert_dialog_message, pressCount, touchDuration))
+                .setTitle(R.string.unblock_screen)
+                .setPositiveButton(R.string.ok, (d, w) -> enableWithPermissionCheck(true))
+                .setOnCancelListener((d) -> enableWithPermissionCheck(true))
+                .create()
                 .show();
     }
 
@@ -95,7 +95,7 @@ public class HomeFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwarded so PermissionHelper can complete requests it started through an activity
         // result.
-        permissionHelper.onActivityResult(o(), requestCode, resultCode, data);
+        permissionHelper.onActivityResult(getActivity(), requestCode, resultCode, data);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Created here, so permissionHelper is null until the view exists.
-        permissionHelper = new PermissionHelper(o().getApplicationContext());
+        permissionHelper = new PermissionHelper(getActivity().getApplicationContext());
 
         mainSwitch = (SwitchCompat) view.findViewById(R.id.main_switch);
         // setChecked in updateSwitchState also fires this listener when the value changes. A state
@@ -137,19 +137,19 @@ public class HomeFragment extends Fragment {
      * on. In every other case it is stopped. The block state follows enable either way.
      */
     public void setServiceEnabled(boolean enable) {
-        Intent stopIntent = new Intent(o(), SensorService.class);
+        Intent stopIntent = new Intent(getActivity(), SensorService.class);
         if (enable && preferences.get(PreferenceKeys.blockOnProximity)) {
             stopIntent.putExtra("proximity_sensor_enabled", true);
-            o().startService(stopIntent);
+            getActivity().startService(stopIntent);
         } else {
-            o().stopService(stopIntent);
+            getActivity().stopService(stopIntent);
         }
-        BlockNotification.getInstance().setBlockEnabled(o(), enable);
+        BlockNotification.getInstance().setBlockEnabled(getActivity(), enable);
     }
 
     public void enableWithPermissionCheck(boolean enable) {
         // Only enabling needs the overlay permission; disabling never asks for it.
-        if (enable && !PermissionHelper.isPermissionGranted(o(),
+        if (enable && !PermissionHelper.isPermissionGranted(getActivity(),
             "com.rendarex.OVERLAY_PERMISSION")) {
             requestOverlayPermission();
         } else {
@@ -180,21 +180,21 @@ public class HomeFragment extends Fragment {
 
     // Registers the update receiver and checks the overlay permission.
     @Override
-    public void w() {
-        super.w();
-        LocalBroadcastManager.getInstance(o()).registerReceiver(updateReceiver,
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver,
                 new IntentFilter("com.rendarex.screenlock.UPDATE_ACTION"));
 
-        // Runs on every call to w(). Without the permission, blocking is switched off and a
+        // Runs on every call to onResume(). Without the permission, blocking is switched off and a
         // snackbar offers to request it.
-        if(!PermissionHelper.isPermissionGranted(o(), "com.rendarex.OVERLAY_PERMISSION")){
+        if(!PermissionHelper.isPermissionGranted(getActivity(), "com.rendarex.OVERLAY_PERMISSION")){
             setServiceEnabled(false);
             Snackbar snackbar = Snackbar.make(
-                    o().findViewById(R.id.view_pager_layout),
+                    getActivity().findViewById(R.id.view_pager_layout),
                     "Overlay permission denied, do you want to allow it?", Snackbar.LENGTH_LONG);
             snackbar.setAction("Yes", overlayClickListener);
-            snackbar.e(ContextCompat.c(o(), R.color.colorAccent));
-            snackbar.d();
+            snackbar.setActionTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            snackbar.show();
         }
         // The stored flag may have changed while the receiver was unregistered, so the switch is
         // synced here.
@@ -203,10 +203,10 @@ public class HomeFragment extends Fragment {
 
     // Unregisters the update receiver.
     @Override
-    public void x() {
-        super.x();
-        // Pairs with the registration in w(), so the receiver is never left registered twice.
-        LocalBroadcastManager.getInstance(o()).unregisterReceiver(updateReceiver);
+    public void onPause() {
+        super.onPause();
+        // Pairs with the registration in onResume(), so the receiver is never left registered twice.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
     }
 
     private PreferenceStore preferences = PreferenceStore.getInstance();

@@ -28,7 +28,7 @@ public class InfoFragment extends Fragment {
 
         // Assumes the fragment is hosted by MainActivity; any other host makes this cast throw
         // ClassCastException.
-        final MainActivity mainActivity = (MainActivity) o();
+        final MainActivity mainActivity = (MainActivity) getActivity();
 
         privacyPolicyLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -85,16 +85,16 @@ public class MainActivity extends AppCompatActivity {
         setupToolbar();
 
         viewPager = findViewById(R.id.view_pager);
-        MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(f());
+        MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(mainPagerAdapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Do nothing
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the bottom navigation in step when the user swipes. Selecting the item
                 // calls the listener below, which sets the page already shown, so the two don't
                 // loop.
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Do nothing
             }
         });

@@ -1,18 +1,18 @@
 package com.rendarex.screenlock.ui;
 
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.rendarex.screenlock.R;
 
-public class MainPagerAdapter extends q {
-    public MainPagerAdapter(l fragmentManager) {
+public class MainPagerAdapter extends FragmentPagerAdapter {
+    public MainPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
     /**
-     * Positions run home 0, settings 1, info 2. This mapping, positionToNavId and a(int) must
+     * Positions run home 0, settings 1, info 2. This mapping, positionToNavId and getItem(int) must
      * agree, and -1 marks an unknown id.
      */
     public static int navIdToPosition(int id) {
@@ -42,7 +42,7 @@ public class MainPagerAdapter extends q {
     }
 
     @Override
-    public g a(int activePage) {
+    public Fragment getItem(int activePage) {
         switch (activePage) {
             case 0:
                 return new HomeFragment();
@@ -56,8 +56,8 @@ public class MainPagerAdapter extends q {
     }
 
     @Override
-    public int b() {
-        // Must match the cases in a(int). A larger count would reach its null default.
+    public int getCount() {
+        // Must match the cases in getItem(int). A larger count would reach its null default.
         return 3;
     }
 }

@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.SeekBarPreference;
 import android.support.v7.preference.SwitchPreferenceCompat;
-import android.support.v7.preference.g;
 import android.text.Html;
 import android.view.View;
 import android.widget.Toast;
@@ -19,38 +21,39 @@ import com.rendarex.screenlock.core.PreferenceStore;
 import com.rendarex.screenlock.core.PreferenceSummaries;
 import com.rendarex.screenlock.service.BlockerAccessibilityService;
 import com.rendarex.screenlock.service.SensorService;
+import com.rendarex.screenlock.util.Pair;
 
-public class SettingsFragment extends g {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
     private PermissionHelper permissionHelper;
     private PreferenceStore settings = PreferenceStore.getInstance();
     private PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
-        public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
+        public void onResult(String[] permissions, int[] grantResults) {
             // Only the first result is checked, and any nonzero value counts as a refusal. The
             // service is then stopped and the dependent switches are cleared, so none stays on
             // without the service.
             if (grantResults[0] != 0) {
-                Toast.makeText(SettingsFragment.this.o(), SettingsFragment.this.p().getText(R.string.accessibility_service_not_enabled), 1).show();
-                SettingsFragment.this.o().stopService(new Intent(SettingsFragment.this.o(), BlockerAccessibilityService.class));
+                Toast.makeText(SettingsFragment.this.getActivity(), SettingsFragment.this.getResources().getText(R.string.accessibility_service_not_enabled), 1).show();
+                SettingsFragment.this.getActivity().stopService(new Intent(SettingsFragment.this.getActivity(), BlockerAccessibilityService.class));
                 SettingsFragment.this.disableAccessibilityPrefs();
             }
         }
     };
     private View.OnClickListener openAccessibilityClickListener = new View.OnClickListener() {
         public void onClick(View view) {
-            SettingsFragment.this.permissionHelper.requestPermissions(SettingsFragment.this.o(), SettingsFragment.this.permissionCallback, "com.rendarex.ACCESSIBILITY_PERMISSION");
+            SettingsFragment.this.permissionHelper.requestPermissions(SettingsFragment.this.getActivity(), SettingsFragment.this.permissionCallback, "com.rendarex.ACCESSIBILITY_PERMISSION");
         }
     };
     private PreferenceListener<Boolean> booleanChangeListener = new PreferenceListener<Boolean>() {
-        public void onPreferenceChanged(PreferenceKeys key, Boolean value) {
+        public void onPreferenceChanged(Pair<Boolean> key, Boolean value) {
             // Turning on an option that needs the accessibility service asks for it first
-            if (!PermissionHelper.isPermissionGranted(SettingsFragment.this.o(), "com.rendarex.ACCESSIBILITY_PERMISSION") && value) {
+            if (!PermissionHelper.isPermissionGranted(SettingsFragment.this.getActivity(), "com.rendarex.ACCESSIBILITY_PERMISSION") && value) {
                 SettingsFragment.this.permissionHelper.requestPermissions(SettingsFragment.this, SettingsFragment.this.permissionCallback, "com.rendarex.ACCESSIBILITY_PERMISSION");
             }
         }
     };
     private PreferenceListener<Integer> integerChangeListener = new PreferenceListener<Integer>() {
-        public void onPreferenceChanged(PreferenceKeys key, Integer value) {
+        public void onPreferenceChanged(Pair<Integer> key, Integer value) {
             if (key == PreferenceKeys.pressCount) {
                 SettingsFragment.this.updateUnblockSummary();
             } else if (key == PreferenceKeys.volumePressCount) {
@@ -64,12 +67,12 @@ public class SettingsFragment extends g {
      * four dependent switches are cleared on every call.
      */
     private void checkAccessibilityPermission() {
-        if (!PermissionHelper.isPermissionGranted(o(), "com.rendarex.ACCESSIBILITY_PERMISSION")) {
-            o().stopService(new Intent(o(), BlockerAccessibilityService.class));
+        if (!PermissionHelper.isPermissionGranted(getActivity(), "com.rendarex.ACCESSIBILITY_PERMISSION")) {
+            getActivity().stopService(new Intent(getActivity(), BlockerAccessibilityService.class));
             // Reads the four options before disableAccessibilityPrefs switches them off, so the
             // prompt appears only when one of them is enabled.
             if (this.settings.get(PreferenceKeys.hardwareKeysEnabled).booleanValue() || this.settings.get(PreferenceKeys.volumeKeysEnabled).booleanValue() || this.settings.get(PreferenceKeys.unblockPressVolumeKeys).booleanValue() || this.settings.get(PreferenceKeys.unblockHoldVolumeKeys).booleanValue()) {
-                Snackbar.a(o().findViewById(R.id.view_pager_layout), "Accessibility service disabled, enable it?", 0).a("Yes", openAccessibilityClickListener).e(android.support.v4.a.a_2.c(o(), R.color.colorAccent)).d();
+                Snackbar.make(getActivity().findViewById(R.id.view_pager_layout), "Accessibility service disabled, enable it?", 0).setAction("Yes", openAccessibilityClickListener).setActionTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent)).show();
             }
             disableAccessibilityPrefs();
         }
@@ -84,13 +87,13 @@ public class SettingsFragment extends g {
     }
 
     @Override
-    public void a(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle bundle, String str) {
         // The preference XML must load first, because every step below looks up preferences by
         // key.
-        a(R.xml.settings_preference, str);
-        r().b();
+        setPreferencesFromResource(R.xml.settings_preference, str);
+        getChildFragmentManager().executePendingTransactions();
         // Both click and change listeners use this helper, so it must exist before they can fire.
-        this.permissionHelper = new PermissionHelper(o().getApplicationContext());
+        this.permissionHelper = new PermissionHelper(getActivity().getApplicationContext());
         setupHomeButtonSummary();
         setupProximitySensor();
         updateVolumeSummary();
@@ -101,19 +104,19 @@ public class SettingsFragment extends g {
      * Throws ClassCastException if the key belongs to a preference that is not a switch.
      */
     public void setPreferenceChecked(CharSequence key, boolean checked) {
-        ((SwitchPreferenceCompat) a(key)).f(checked);
+        ((SwitchPreferenceCompat) findPreference(key)).setChecked(checked);
     }
 
     public void updateVolumeSummary() {
         // The current seek value fills the summary's placeholder. For example, 3 gives the string
         // formatted with 3.
-        int count = ((SeekBarPreference) a(PreferenceKeys.volumePressCount.getKey())).getValue();
-        ((SwitchPreferenceCompat) a(PreferenceKeys.unblockPressVolumeKeys.getKey())).a(a(R.string.volume_unblock_press_summary, Integer.valueOf(count)));
+        int count = ((SeekBarPreference) findPreference(PreferenceKeys.volumePressCount.getKey())).getValue();
+        ((SwitchPreferenceCompat) findPreference(PreferenceKeys.unblockPressVolumeKeys.getKey())).setSummary(getString(R.string.volume_unblock_press_summary, Integer.valueOf(count)));
     }
 
     public void updateUnblockSummary() {
-        int count = ((SeekBarPreference) a(PreferenceKeys.pressCount.getKey())).getValue();
-        ((SwitchPreferenceCompat) a(PreferenceKeys.unblockPress.getKey())).a(a(R.string.unblock_press_summary, Integer.valueOf(count)));
+        int count = ((SeekBarPreference) findPreference(PreferenceKeys.pressCount.getKey())).getValue();
+        ((SwitchPreferenceCompat) findPreference(PreferenceKeys.unblockPress.getKey())).setSummary(getString(R.string.unblock_press_summary, Integer.valueOf(count)));
     }
 
     public void registerListeners() {
@@ -124,51 +127,51 @@ public class SettingsFragment extends g {
     }
 
     public void unregisterListeners() {
-        // Pairs with registerListeners. x() calls this so that listeners added in w() do not pile
+        // Pairs with registerListeners. onPause() calls this so that listeners added in onResume() do not pile
         // up.
         this.settings.removeListener(this.booleanChangeListener, this.integerChangeListener);
     }
 
     public void setupProximitySensor() {
-        Preference proximityPref = a(PreferenceKeys.blockOnProximity.getKey());
-        proximityPref.a(PreferenceSummaries.getProximitySummary(o()));
-        proximityPref.a(new Preference.d() {
+        Preference proximityPref = findPreference(PreferenceKeys.blockOnProximity.getKey());
+        proximityPref.setSummary(PreferenceSummaries.getProximitySummary(getActivity()));
+        proximityPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
-                Intent intent = new Intent(SettingsFragment.this.n(), SensorService.class);
+            public boolean onPreferenceClick(Preference preference) {
+                Intent intent = new Intent(SettingsFragment.this.getContext(), SensorService.class);
                 // Reads the stored value rather than the clicked preference. When on, the service
                 // starts with the extra; otherwise it is stopped. Either way the click counts as
                 // handled.
                 if (SettingsFragment.this.settings.get(PreferenceKeys.blockOnProximity).booleanValue()) {
                     intent.putExtra("proximity_sensor_enabled", true);
-                    SettingsFragment.this.o().startService(intent);
+                    SettingsFragment.this.getActivity().startService(intent);
                     return true;
                 }
-                SettingsFragment.this.o().stopService(intent);
+                SettingsFragment.this.getActivity().stopService(intent);
                 return true;
             }
         });
     }
 
     public void setupHomeButtonSummary() {
-        SwitchPreferenceCompat disableHome = (SwitchPreferenceCompat) a(PreferenceKeys.hardwareKeysEnabled.getKey());
+        SwitchPreferenceCompat disableHome = (SwitchPreferenceCompat) findPreference(PreferenceKeys.hardwareKeysEnabled.getKey());
         // Html.fromHtml with a flags argument exists only from API 24. Older versions use the
         // single-argument form.
-        disableHome.a(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml("Disable HOME, RECENT and BACK buttons <font color='#3D5AFE'>(Recommended)</font>", 0) : Html.fromHtml("Disable HOME, RECENT and BACK buttons <font color='#3D5AFE'>(Recommended)</font>"));
+        disableHome.setSummary(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml("Disable HOME, RECENT and BACK buttons <font color='#3D5AFE'>(Recommended)</font>", 0) : Html.fromHtml("Disable HOME, RECENT and BACK buttons <font color='#3D5AFE'>(Recommended)</font>"));
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         registerListeners();
-        // Runs after the listeners are registered, on each w(), so a permission withdrawn while
+        // Runs after the listeners are registered, on each onResume(), so a permission withdrawn while
         // away is caught on return.
         checkAccessibilityPermission();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         unregisterListeners();
     }
 }

@@ -19,7 +19,7 @@ public class StartServiceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Enables the block mode, starts the blocking service and closes.
-        if (PreferenceSummaries.isOverlayAllowed(this)) {
+        if (PreferenceSummaries.isOverlayPermissionGranted(this)) {
             BlockNotification.getInstance().setBlockEnabled(this, true);
 
             Intent startBlockScreenIntent = new Intent(this, BlockScreenService.class);

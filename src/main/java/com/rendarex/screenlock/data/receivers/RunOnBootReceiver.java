@@ -1,32 +1,25 @@
 package com.rendarex.screenlock.data.receivers;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.rendarex.screenlock.domain.eventbus.EventBus;
-
-import events.Event;
+import com.rendarex.screenlock.core.BlockNotification;
+import com.rendarex.screenlock.core.PreferenceKeys;
+import com.rendarex.screenlock.core.PreferenceStore;
+import com.rendarex.screenlock.receiver.ScreenStateReceiver;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import notification.NotificationHelper;
-
-import preferences.AppStore;
-import preferences.PrefKeys;
 
 /**
  * Receiver that restores the lock notification after boot when enabled.
  */
-public final class RunOnBootReceiver extends Hilt_RunOnBootReceiver {
-    public EventBus eventBus;
+public final class RunOnBootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The parent injects eventBus. Calling it first keeps the null check below from throwing
-        // on the first broadcast.
-        super.onReceive(context, intent);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(intent, "intent");
         if (intent.getAction() != null &&
@@ -34,23 +27,16 @@ public final class RunOnBootReceiver extends Hilt_RunOnBootReceiver {
             Intrinsics.checkNotNullParameter(context, "context");
             // Settings.canDrawOverlays exists only from API 23. Earlier versions skip this check.
             if ((Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context))) {
-                Object value = AppStore.getInstance().getValue(PrefKeys.RUN_ON_BOOT);
-                Intrinsics.checkNotNullExpressionValue(value, "getInstance().getValue(PrefKeys.RUN_ON_BOOT)");
-                // A missing RUN_ON_BOOT value fails the null check above instead of counting as
-                // false.
+                Object value = PreferenceStore.getInstance().get(PreferenceKeys.runOnBoot);
+                Intrinsics.checkNotNullExpressionValue(value, "getInstance().get(PreferenceKeys.runOnBoot)");
                 if (((Boolean) value).booleanValue()) {
-                    NotificationHelper.getInstance().updateNotification(context, true);
-                    Object value2 = AppStore.getInstance().getValue(PrefKeys.BLOCK_ON_PROXIMITY);
-                    Intrinsics.checkNotNullExpressionValue(value2, "getInstance().getValue(PrefKeys.BLOCK_ON_PROXIMITY)");
-                    // ScreenOn is posted only when proximity blocking is also enabled. Otherwise
-                    // only the notification is restored.
+                    BlockNotification.getInstance().setBlockEnabled(context, true);
+                    Object value2 = PreferenceStore.getInstance().get(PreferenceKeys.blockOnProximity);
+                    Intrinsics.checkNotNullExpressionValue(value2, "getInstance().get(PreferenceKeys.blockOnProximity)");
+                    // The sensor is switched on as for screen on only when proximity blocking is
+                    // also enabled. Otherwise only block mode is restored.
                     if (((Boolean) value2).booleanValue()) {
-                        EventBus eventBus = this.eventBus;
-                        if (eventBus == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("eventBus");
-                            throw null;
-                        }
-                        eventBus.post(Event.ScreenOn.INSTANCE);
+                        new ScreenStateReceiver().onReceive(context, new Intent(Intent.ACTION_SCREEN_ON));
                     }
                 }
             }
