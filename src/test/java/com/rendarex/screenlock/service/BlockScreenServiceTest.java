@@ -178,7 +178,7 @@ public class BlockScreenServiceTest {
     }
 
     @Test
-    public void pressingTheIconUnblocksAndSavesItsPosition() {
+    public void pressingTheIconUnblocksAndSavesItsPosition() throws Exception {
         settings.put(PreferenceKeys.pressCount, 3);
         block();
         View icon = unblockIcon();
@@ -193,6 +193,9 @@ public class BlockScreenServiceTest {
         assertEquals(190, x);
         assertEquals(290, y);
 
+        // presses count together only while each comes soon after the one before
+        waitReal(700);
+        tap(icon);
         tap(icon);
         idle(0);
         assertTrue(BlockPresenter.isBlocked());
@@ -201,11 +204,12 @@ public class BlockScreenServiceTest {
         assertFalse(BlockPresenter.isBlocked());
         assertTrue(windows().isEmpty());
 
-        // the next block puts the icon where it was
+        // the next block puts the icon where it was, and the move hint is not shown again
         send(BlockNotification.getInstance().getNotification().contentIntent);
         idle(100);
         assertEquals(x, params(unblockIcon()).x, 1);
         assertEquals(y, params(unblockIcon()).y, 1);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
