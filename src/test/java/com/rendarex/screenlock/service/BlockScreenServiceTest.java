@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.IInterface;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSettings;
@@ -102,7 +104,7 @@ public class BlockScreenServiceTest {
     }
 
     @Test
-    public void notificationBlocksAndItsActionsStartTimerDisableAndOpenSettings() {
+    public void notificationBlocksAndItsActionsStartTimerDisableAndOpenSettings() throws Exception {
         Notification notification = enableBlockMode();
         assertNotNull(notification);
         assertTrue(settings.get(PreferenceKeys.notificationEnabled));
@@ -110,23 +112,25 @@ public class BlockScreenServiceTest {
         send(notification.contentIntent);
         assertTrue(BlockPresenter.isBlocked());
         assertEquals(2, windows().size());
-        service.get().getController().stopBlocking();
+        service.withIntent(new Intent("com.rendarex.screenlock.ACTION_UNBLOCK_SCREEN")).startCommand(0, 3);
 
         send(notification.actions[0].actionIntent);
         assertTrue(service.get().getController().isCountingDown());
         assertEquals(1, windows().size());
 
-        Intent settingsIntent = shadowOf(notification.actions[2].actionIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), settingsIntent.getComponent().getClassName());
-        assertEquals("com.rendarex.settings.OPEN_SETTINGS", settingsIntent.getAction());
-
         shadowOf(app).clearStartedServices();
-        Intent disable = shadowOf(notification.actions[1].actionIntent).getSavedIntent();
-        new com.rendarex.screenlock.receiver.RemoveNotificationReceiver().onReceive(app, disable);
+        notification.actions[1].actionIntent.send();
+        idle(0);
         assertFalse(settings.get(PreferenceKeys.notificationEnabled));
         assertEquals(SensorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+        Intent settingsIntent = shadowOf(notification.actions[2].actionIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), settingsIntent.getComponent().getClassName());
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, settingsIntent).setup()) {
+            assertEquals(1, ((ViewPager) main.get().findViewById(R.id.view_pager)).getCurrentItem());
+        }
     }
 
     @Test
