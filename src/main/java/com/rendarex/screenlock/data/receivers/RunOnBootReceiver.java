@@ -3,12 +3,11 @@ package com.rendarex.screenlock.data.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
-import android.provider.Settings;
 
 import com.rendarex.screenlock.core.BlockNotification;
 import com.rendarex.screenlock.core.PreferenceKeys;
 import com.rendarex.screenlock.core.PreferenceStore;
+import com.rendarex.screenlock.core.PreferenceSummaries;
 import com.rendarex.screenlock.receiver.ScreenStateReceiver;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -25,8 +24,7 @@ public final class RunOnBootReceiver extends BroadcastReceiver {
         if (intent.getAction() != null &&
                 Intrinsics.areEqual(intent.getAction(), Intent.ACTION_BOOT_COMPLETED)) {
             Intrinsics.checkNotNullParameter(context, "context");
-            // Settings.canDrawOverlays exists only from API 23. Earlier versions skip this check.
-            if ((Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context))) {
+            if (PreferenceSummaries.isOverlayPermissionGranted(context)) {
                 Object value = PreferenceStore.getInstance().get(PreferenceKeys.runOnBoot);
                 Intrinsics.checkNotNullExpressionValue(value, "getInstance().get(PreferenceKeys.runOnBoot)");
                 if (((Boolean) value).booleanValue()) {
