@@ -100,6 +100,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         updateUnblockSummary();
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        this.permissionHelper.onActivityResult(getActivity(), requestCode, resultCode, data);
+    }
+
     /**
      * Throws ClassCastException if the key belongs to a preference that is not a switch.
      */

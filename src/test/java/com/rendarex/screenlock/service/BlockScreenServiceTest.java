@@ -221,6 +221,7 @@ public class BlockScreenServiceTest {
         settings.put(PreferenceKeys.touchDuration, 2);
         block();
         ArcProgress arc = windows().get(0).findViewById(R.id.unblock_progress_bar);
+        assertEquals("no \"%\" beside the icon", 0f, arc.getSuffixTextSize(), 0f);
         touch(unblockIcon(), MotionEvent.ACTION_DOWN, 10, 10);
         waitReal(300);
         idle(500);
@@ -283,7 +284,7 @@ public class BlockScreenServiceTest {
     }
 
     @Test
-    public void incomingCallUnblocksUntilTheCallEnds() {
+    public void incomingCallUnblocksUntilTheCallEnds() throws Exception {
         block();
         TelephonyManager telephony = (TelephonyManager) service.get().getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -301,5 +302,18 @@ public class BlockScreenServiceTest {
         settings.put(PreferenceKeys.unblockTempOnIncomingCall, false);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertTrue(BlockPresenter.isBlocked());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+
+        // disabled during a call, it stays off when the call ends
+        settings.put(PreferenceKeys.unblockTempOnIncomingCall, true);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(app).clearStartedServices();
+        shadowOf(service.get()).getLastForegroundNotification().actions[1].actionIntent.send();
+        idle(0);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        service.destroy();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(BlockPresenter.isBlocked());
+        assertTrue(windows().isEmpty());
     }
 }

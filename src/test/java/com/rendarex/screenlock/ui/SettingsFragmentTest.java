@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -86,8 +88,13 @@ public class SettingsFragmentTest {
                     shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
             page.findPreference("prefHardwareKeys").performClick();
-            assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS,
-                    shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+            Intent accessibilitySettings = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, accessibilitySettings.getAction());
+
+            // coming back without enabling the service
+            shadowOf(activity).receiveResult(accessibilitySettings, Activity.RESULT_CANCELED, null);
+            assertEquals(app.getString(R.string.accessibility_service_not_enabled), ShadowToast.getTextOfLatestToast());
+            assertFalse(((SwitchPreferenceCompat) page.findPreference("prefHardwareKeys")).isChecked());
         }
     }
 
