@@ -1,11 +1,8 @@
 package com.rendarex.screenlock;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,7 +10,6 @@ import android.widget.TextView;
 import com.rendarex.screenlock.ui.MainActivity;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +43,7 @@ public class AppLauncher {
                 // the pager scrolls as it is drawn: draw frames until the page has settled
                 Canvas frames = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
                 for (int frame = 0; frame < 60; frame++) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                    TestSupport.idle(16);
                     decor.draw(frames);
                 }
                 System.out.println("== " + names[i]);
