@@ -141,7 +141,10 @@ public class OverlayManager extends ContextWrapper {
                     pressed = true;
                     return false;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     OverlayUtils.animateScale(overlay.getView(), 1f);
+                    // After a drag the view itself gets the lift as a cancel, so no click follows.
+                    if (moved) event.setAction(MotionEvent.ACTION_CANCEL);
                     moved = false;
                     pressed = false;
                     return false;

@@ -431,4 +431,8 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
         return active;
     }
 
+    public void shutdown() {
+        executor.shutdownNow();
+    }
+
 }

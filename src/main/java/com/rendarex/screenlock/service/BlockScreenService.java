@@ -231,6 +231,7 @@ public class BlockScreenService extends Service implements PhoneStateCallback, S
         running = false;
         stopForeground(true);
         controller.cancelTimerIfRunning();
+        controller.shutdown();
         lockManager.stopListening();
     }
 

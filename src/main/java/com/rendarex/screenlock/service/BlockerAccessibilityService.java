@@ -62,8 +62,8 @@ public class BlockerAccessibilityService extends AccessibilityService {
     }
 
     private void unbindBlockService() {
-        // Does nothing until the connection has arrived, even if bound is already set.
-        if (!bound || blockService==null)
+        // Does nothing unless a bind call has succeeded, whether or not the connection has arrived.
+        if (!bound)
             return;
         // Cleared by hand because onServiceDisconnected is not called for an explicit unbind.
         blockService = null;

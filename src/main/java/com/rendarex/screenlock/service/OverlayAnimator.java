@@ -70,7 +70,9 @@ public class OverlayAnimator implements ScreenBlocker {
 
     @Override
     public void show() {
-        // Setting alpha directly ends any fade state, so all flags are cleared.
+        // A running fade is cancelled and the alpha set directly, which ends any fade state, so
+        // all flags are cleared after the cancel.
+        view.animate().cancel();
         animating = false;
         fadingIn = false;
         fadingOut = false;

@@ -103,6 +103,7 @@ public class SensorService extends Service implements SensorEventListener {
 
 	@Override
 	public void onDestroy() {
+		delayer.cancel(pendingTask);
 		if(sensorManager != null) { //unregister listener
 			sensorManager.unregisterListener(this);
 		}
@@ -134,9 +135,9 @@ public class SensorService extends Service implements SensorEventListener {
 			}
 		} else if (settings.get(PreferenceKeys.blockOnProximity)){ //object within range
 			// A near reading while an unblock is pending cancels it instead of scheduling a block,
-			// so near, far, near within the delays cancels out.
+			// so near, far, near within the delays cancels out. A pending block is kept.
 			if (delayer.isPending(pendingTask)) { //there is a pending task
-				delayer.cancel(pendingTask);
+				if (blockedByProximity) delayer.cancel(pendingTask);
 			} else if (!delayer.isPending(pendingTask)) { //schedule blocking
 				pendingTask = delayer.schedule(blockRunnable, 800); //delay to execute
 			}

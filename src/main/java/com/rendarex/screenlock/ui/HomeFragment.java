@@ -79,8 +79,8 @@ public class HomeFragment extends Fragment {
         new AlertDialog.Builder(getActivity())
                 .setMessage(getString(R.string.unblock_alert_dialog_message, pressCount, touchDuration))
                 .setTitle(R.string.unblock_screen)
-                .setPositiveButton(R.string.ok, (d, w) -> enableWithPermissionCheck(true))
-                .setOnCancelListener((d) -> enableWithPermissionCheck(true))
+                .setPositiveButton(R.string.ok, (d, w) -> enableWithPermissionCheck(mainSwitch.isChecked()))
+                .setOnCancelListener((d) -> enableWithPermissionCheck(mainSwitch.isChecked()))
                 .create()
                 .show();
     }
@@ -110,13 +110,14 @@ public class HomeFragment extends Fragment {
         permissionHelper = new PermissionHelper(getActivity().getApplicationContext());
 
         mainSwitch = (SwitchCompat) view.findViewById(R.id.main_switch);
-        // setChecked in updateSwitchState also fires this listener when the value changes. A state
-        // broadcast can therefore run onSwitchToggled too.
+        // setChecked in updateSwitchState also fires this listener when the value changes. It then
+        // only follows the stored state, so onSwitchToggled runs just for a change from it.
         mainSwitch.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        onSwitchToggled(isChecked);
+                        if (isChecked != preferences.get(PreferenceKeys.notificationEnabled))
+                            onSwitchToggled(isChecked);
                     }
                 });
 
@@ -168,10 +169,11 @@ public class HomeFragment extends Fragment {
 
     public void onSwitchToggled(boolean isChecked) {
         // The flag is cleared before the dialog is shown, so the hint appears on the first toggle
-        // only.
+        // only. Closing the dialog then applies the switch's state.
         if (preferences.get(PreferenceKeys.firstTimeRun)) {
             preferences.put(PreferenceKeys.firstTimeRun, false);
             showUnblockDialog();
+            return;
         }
 
         // Ensure overlay permission

@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -244,6 +245,16 @@ public class BlockScreenServiceTest {
 
         windows().get(0).performClick();
         idle(500);
+        assertEquals(0.8f, iconView.getAlpha(), 0.01f);
+
+        // blocked again while the icon fades out, it shows and stays; frames now run only as the
+        // clock moves, so the fade is caught halfway
+        ShadowChoreographer.setPaused(true);
+        waitReal(3200);
+        idle(300);
+        service.withIntent(new Intent("com.rendarex.screenlock.ACTION_UNBLOCK_SCREEN")).startCommand(0, 3);
+        send(BlockNotification.getInstance().getNotification().contentIntent);
+        idle(1500);
         assertEquals(0.8f, iconView.getAlpha(), 0.01f);
 
         service.withIntent(new Intent("com.rendarex.screenlock.ACTION_UNBLOCK_SCREEN")).startCommand(0, 3);

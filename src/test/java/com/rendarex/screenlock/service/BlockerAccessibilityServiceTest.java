@@ -91,6 +91,13 @@ public class BlockerAccessibilityServiceTest {
         idle(0);
         assertFalse(press(KeyEvent.KEYCODE_HOME));
         assertFalse(press(KeyEvent.KEYCODE_VOLUME_DOWN));
+
+        // blocked again and destroyed before the connection arrives, it still unbinds
+        blockService.withIntent(new Intent("com.rendarex.screenlock.ACTION_BLOCK_SCREEN")).startCommand(0, 2);
+        keys.get().onStartCommand(null, 0, 2);
+        keys.destroy();
+        idle(0);
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

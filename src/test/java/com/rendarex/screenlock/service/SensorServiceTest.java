@@ -66,6 +66,7 @@ public class SensorServiceTest {
         sense(0f);
         Thread.sleep(500);
         assertNull(blockServiceAction());
+        sense(1f);
         Thread.sleep(500);
         assertEquals("com.rendarex.screenlock.ACTION_BLOCK_SCREEN", blockServiceAction());
 
@@ -77,6 +78,12 @@ public class SensorServiceTest {
         sense(5f);
         Thread.sleep(700);
         assertEquals("com.rendarex.screenlock.ACTION_UNBLOCK_SCREEN", blockServiceAction());
+
+        // a block still pending when the service is destroyed never comes
+        sense(0f);
+        service.destroy();
+        Thread.sleep(1000);
+        assertNull(blockServiceAction());
     }
 
     @Test

@@ -60,18 +60,20 @@ public class HomeFragmentTest {
                 // what starting the screens stopped
             }
             mainSwitch(controller.get()).performClick();
-            assertTrue(settings.get(PreferenceKeys.notificationEnabled));
-            Intent started = shadowOf(app).getNextStartedService();
-            assertEquals(BlockScreenService.class.getName(), started.getComponent().getClassName());
-            assertNull(started.getAction());
-            assertEquals(SensorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
             assertEquals(app.getString(R.string.unblock_alert_dialog_message, 3, 1), message);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle(0);
+
+            // block mode goes on once, as the dialog closes
+            assertTrue(settings.get(PreferenceKeys.notificationEnabled));
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(BlockScreenService.class.getName(), started.getComponent().getClassName());
+            assertNull(started.getAction());
+            assertNull(shadowOf(app).getNextStartedService());
+            assertEquals(SensorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
             mainSwitch(controller.get()).performClick();
             assertFalse(settings.get(PreferenceKeys.notificationEnabled));
@@ -90,14 +92,23 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void switchFollowsBlockModeChangedElsewhere() {
+    public void switchFollowsBlockModeChangedElsewhereAndItsFirstToggleKeepsItsState() {
         try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
             BlockNotification.getInstance().setBlockEnabled(app, true);
             idle(0);
             assertTrue(mainSwitch(controller.get()).isChecked());
+            assertNull("following block mode is no toggle", ShadowDialog.getLatestDialog());
             BlockNotification.getInstance().setBlockEnabled(app, false);
             idle(0);
             assertFalse(mainSwitch(controller.get()).isChecked());
+
+            // the first toggle, here to off, is applied as the unblock dialog closes
+            BlockNotification.getInstance().setBlockEnabled(app, true);
+            idle(0);
+            mainSwitch(controller.get()).performClick();
+            ShadowDialog.getLatestDialog().cancel();
+            idle(0);
+            assertFalse(settings.get(PreferenceKeys.notificationEnabled));
         }
     }
 

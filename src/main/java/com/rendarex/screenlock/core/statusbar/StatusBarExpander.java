@@ -37,6 +37,7 @@ public class StatusBarExpander {
     }
 
     public void collapse() {
+        if (collapseMethod == null) return;
         try {
             collapseMethod.invoke(statusBarService);
         } catch (IllegalAccessException | InvocationTargetException e) {

@@ -338,7 +338,7 @@ public class BlockScreenService extends BaseBlockService implements BlockView {
         // get the same duration.
         this.progressController.durationMs = this.prefs.getValue(PrefKeys.UNBLOCK_DELAY_SECONDS).intValue() * 1000L;
         HoldHandler holdHandl = this.holdHandler;
-        int intValue = this.prefs.getValue(PrefKeys.BRIGHTNESS).intValue();
+        int intValue = this.prefs.getValue(PrefKeys.PRESS_COUNT).intValue();
         holdHandl.config.tapCount = intValue;
         HoldHandler holdHandl2 = this.holdHandler;
         long intValue2 = this.prefs.getValue(PrefKeys.UNBLOCK_DELAY_SECONDS).intValue() * 1000;

@@ -116,7 +116,7 @@ public final class BlockerAccessibilityService extends AccessibilityService {
 
     public final void unbindBlockService() {
         // Are we bound to BlockScreenService?
-        if (!bound || blockService == null) {
+        if (!bound) {
             return;
         }
 
