@@ -29,44 +29,44 @@ import java.util.concurrent.TimeUnit;
  */
 public class BlockPresenter extends ValueHolder<ServiceListener> {
     private ScreenBlocker overlay;
-    private IconAnimator unlockKeys;
-    private StatusBarExpander keyListener;
-    private TaskController handler;
+    private IconAnimator iconAnimator;
+    private StatusBarExpander statusBarExpander;
+    private TaskController taskController;
 
     private ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     private PreferenceStore settings = PreferenceStore.getInstance();
     private CountDownTimer countDownTimer;
-    private Future scheduledTask;
-    private DelayedTask delayedRunner;
+    private Future collapseTask;
+    private DelayedTask fadeOutTask;
     private boolean active;
     /**
      * Static so isBlocked() can be read without an instance; setActive keeps it equal to active.
      */
     private static boolean blocked;
-    private BlockTimer dimTimer;
+    private BlockTimer volumeTimer;
     private VolumeKeyDetector volumeKeyDetector;
-    private boolean pendingRestart;
+    private boolean consumeKey;
     private PermissionHelper permissions;
 
-    public BlockPresenter(ServiceListener listener, ScreenBlocker overlay, IconAnimator unlockKeys,
-                          StatusBarExpander keyListener, PermissionHelper permissions) {
+    public BlockPresenter(ServiceListener listener, ScreenBlocker overlay, IconAnimator iconAnimator,
+                          StatusBarExpander statusBarExpander, PermissionHelper permissions) {
         super(listener);
 
         this.overlay = overlay;
-        this.unlockKeys = unlockKeys;
-        this.keyListener = keyListener;
+        this.iconAnimator = iconAnimator;
+        this.statusBarExpander = statusBarExpander;
         this.permissions = permissions;
 
-        handler = new TaskRunner();
+        taskController = new TaskRunner();
 
         // After 3000 ms the overlay fades only if no touch is active or moving.
-        this.delayedRunner = new DelayedTask(() -> {
-            if (!getValue().isTouchActive() && !getValue().isTouchMoving()) {
+        this.fadeOutTask = new DelayedTask(() -> {
+            if (!getValue().isIconMoved() && !getValue().isIconPressed()) {
                 getValue().runOnUi(HideOverlayRunnable.create(overlay));
             }
         }, 3000L);
 
-        dimTimer = new BlockTimer(new BlockTimer.TimerListener(){
+        volumeTimer = new BlockTimer(new BlockTimer.TimerListener(){
             @Override
             public void onTimeout(int pressCount) {
                 stopBlocking();
@@ -77,7 +77,7 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
                 stopBlocking();
             }
         });
-        loadTimerSettings();
+        loadVolumeTimerSettings();
 
         volumeKeyDetector = new VolumeKeyDetector(2, count -> {
             cancelCountdown();
@@ -85,15 +85,15 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
         });
     }
 
-    private void loadTimerSettings() {
+    private void loadVolumeTimerSettings() {
         // Setting is in seconds, so 3 becomes 3000 ms.
-        long duration = (long) settings.get(PreferenceKeys.volumeTouchDuration) * 1000L;
-        int numPress = (Integer) settings.get(PreferenceKeys.volumePressCount);
-        dimTimer.setPressCount(numPress);
-        dimTimer.setHoldDuration(duration);
+        long duration = settings.get(PreferenceKeys.volumeTouchDuration) * 1000L;
+        int numPress = settings.get(PreferenceKeys.volumePressCount);
+        volumeTimer.setPressCount(numPress);
+        volumeTimer.setHoldDuration(duration);
     }
 
-    private boolean isProximityUnlockEnabled() {
+    private boolean isHoldProgressShown() {
         // True only when hold-to-unblock and the unblock progress bar are both on.
         return settings.get(PreferenceKeys.unblockHold) && settings.get(PreferenceKeys.showUnblockProgressbar);
     }
@@ -136,8 +136,8 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
 
     private PointF loadSavedPoint() {
         if (hasSavedPosition()) {
-            float x = (Float) settings.get(PreferenceKeys.unblockImagePosXDp);
-            float y = (Float) settings.get(PreferenceKeys.unblockImagePosYDp);
+            float x = settings.get(PreferenceKeys.unblockImagePosXDp);
+            float y = settings.get(PreferenceKeys.unblockImagePosYDp);
             return new PointF(x, y);
         }
         return null;
@@ -150,17 +150,17 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
     }
 
     private void setActive(boolean active) {
-        getValue().requestTile();
+        getValue().requestTileUpdate();
         this.active = active;
         // Updates the static flag as well, so isBlocked() follows this instance.
-        this.blocked = active;
+        blocked = active;
     }
 
     public static boolean isBlocked() {
         return blocked;
     }
 
-    public void showUnlockHint() {
+    public void logNotificationEnabled() {
         getValue().logEvent(AnalyticsEvents.notificationEnabledEvent);
     }
 
@@ -181,7 +181,7 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
                 if(!isCountingDown()) {
                     startCountdown();
                 }
-                keyListener.collapse();
+                statusBarExpander.collapse();
                 break;
         }
     }
@@ -190,7 +190,7 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
         // When the overlay is neither showing nor fading out, only the idle delay restarts;
         // otherwise it is shown again first.
         if(!overlay.isShowing() && !overlay.isBlocking()) {
-            this.handler.reschedule(delayedRunner);
+            this.taskController.reschedule(fadeOutTask);
         } else {
             resetOverlay();
         }
@@ -198,39 +198,39 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
 
     public void resetOverlay() {
         getValue().runOnUi(ShowOverlayRunnable.create(overlay));
-        this.handler.reschedule(delayedRunner);
+        this.taskController.reschedule(fadeOutTask);
     }
 
-    public void onDeviceLocked() {
+    public void onIconTouched() {
         resetOverlay();
-        if (isProximityUnlockEnabled()) {
+        if (isHoldProgressShown()) {
             getValue().updateIconPosition();
         }
     }
 
-    public void onStop() {
-        if (isProximityUnlockEnabled()) {
-            unlockKeys.restartDelay();
+    public void onIconPressed() {
+        if (isHoldProgressShown()) {
+            iconAnimator.restartDelay();
         }
-        handler.cancel(delayedRunner);
+        taskController.cancel(fadeOutTask);
     }
 
-    public void onResume() {
-        if (isProximityUnlockEnabled()) {
-            unlockKeys.onPressed();
+    public void onIconReleased() {
+        if (isHoldProgressShown()) {
+            iconAnimator.onPressed();
         }
         if(active) {
-            handler.schedule(delayedRunner);
+            taskController.schedule(fadeOutTask);
         }
     }
 
-    public void onVolumeUp() {
-        if (isProximityUnlockEnabled() && getValue().isTouchActive()) {
-            unlockKeys.onReleased();
+    public void onIconMoved() {
+        if (isHoldProgressShown() && getValue().isIconMoved()) {
+            iconAnimator.onReleased();
         }
     }
 
-    public void checkVolumeUpUnlock() {
+    public void checkPressUnblock() {
         getValue().runOnUi(() -> {
             if(settings.get(PreferenceKeys.unblockPress)) {
                 stopBlocking();
@@ -238,9 +238,9 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
         });
     }
 
-    public void checkVolumeDownUnlock() {
+    public void checkHoldUnblock() {
         getValue().runOnUi(() -> {
-            if(settings.get(PreferenceKeys.unblockHold) && !getValue().isTouchActive()) {
+            if(settings.get(PreferenceKeys.unblockHold) && !getValue().isIconMoved()) {
                 stopBlocking();
             }
         });
@@ -251,7 +251,7 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
     }
 
     public void stopVolumeKeyDetection() {
-        if(getValue().isTimerTouched()) {
+        if(getValue().isTimerMoved()) {
             volumeKeyDetector.stop();
         }
     }
@@ -262,7 +262,7 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
             countDownTimer = null;
         }
         // Setting is in seconds; 5 gives a 5000 ms countdown with 1 s ticks.
-        long countDown = (long) settings.get(PreferenceKeys.timerTimeSetting) * 1000L;
+        long countDown = settings.get(PreferenceKeys.timerTimeSetting) * 1000L;
         countDownTimer = new CountDownTimer(countDown, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -303,35 +303,35 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
             return;
         }
 
-        boolean unlockPermissionGranted = permissions.isPermissionGranted("com.rendarex.ACCESSIBILITY_PERMISSION");
+        boolean accessibilityGranted = permissions.isPermissionGranted("com.rendarex.ACCESSIBILITY_PERMISSION");
         // Volume-only unblocking needs accessibility; when it is granted the service is started
         // whatever methods are on.
-        if (!unlockPermissionGranted && requiresAccessibility()) {
+        if (!accessibilityGranted && requiresAccessibility()) {
             getValue().showToast("To unblock with only volume keys, accessibility service for this app has to be enabled. " +
                     "Please enable it in system settings");
             return;
-        } else if (unlockPermissionGranted) {
+        } else if (accessibilityGranted) {
             getValue().startAccessibilityService();
         }
 
         getValue().applySettings();
-        loadTimerSettings();
-        boolean animation = true;
+        loadVolumeTimerSettings();
+        boolean centerIcon = true;
 
-        // A saved icon position turns off the entry animation.
+        // A saved icon position is used instead of centring the icon.
         boolean iconPosSaved = hasSavedPosition();
         if (iconPosSaved) {
             PointF point = loadSavedPoint();
             getValue().setIconPosition(point.x, point.y);
-            animation = false;
+            centerIcon = false;
         }
-        getValue().removeTimerHolder();
-        getValue().setBlocking(animation);
+        getValue().resetBlockTimer();
+        getValue().addViews(centerIcon);
         getValue().updateIconPosition();
         // Collapses the status bar every 100 ms, starting after 500 ms, until stopBlocking cancels
         // it.
-        scheduledTask = executor.scheduleAtFixedRate(PollRunnable.create(keyListener), 500, 100, TimeUnit.MILLISECONDS);
-        handler.schedule(delayedRunner);
+        collapseTask = executor.scheduleAtFixedRate(PollRunnable.create(statusBarExpander), 500, 100, TimeUnit.MILLISECONDS);
+        taskController.schedule(fadeOutTask);
 
         overlay.show();
 
@@ -341,28 +341,28 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
             settings.put(PreferenceKeys.firstTimeBlocked, false);
         }
         if(settings.get(PreferenceKeys.unblockTempOnIncomingCall)) {
-            getValue().startLock();
+            getValue().startCallListening();
         }
         getValue().logEvent(AnalyticsEvents.blockEnabledEvent);
         // Set last, so any refusal above leaves active false and a later attempt can try again.
         setActive(true);
     }
 
-    public boolean consumePendingRestart() {
-        // Returns true at most once per load or update; the flag is cleared when read.
-        if(pendingRestart) {
-            pendingRestart = false;
+    public boolean shouldConsumeKey() {
+        // Returns true at most once per key; the flag is cleared when read.
+        if(consumeKey) {
+            consumeKey = false;
             return true;
         }
         return false;
     }
 
-    public void loadPendingRestart() {
-        pendingRestart = settings.get(PreferenceKeys.hardwareKeysEnabled);
+    public void onNavigationKey() {
+        consumeKey = settings.get(PreferenceKeys.hardwareKeysEnabled);
     }
 
-    public void updatePendingState() {
-        pendingRestart = settings.get(PreferenceKeys.volumeKeysEnabled) ||
+    public void onVolumeKey() {
+        consumeKey = settings.get(PreferenceKeys.volumeKeysEnabled) ||
                 settings.get(PreferenceKeys.unblockHoldVolumeKeys) ||
                 settings.get(PreferenceKeys.unblockPressVolumeKeys);
         if (!settings.get(PreferenceKeys.volumeKeysEnabled) &&
@@ -372,30 +372,30 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
         }
     }
 
-    public void onBlockBegin() {
+    public void onVolumeKeyDown() {
         if(!settings.get(PreferenceKeys.volumeKeysEnabled) && settings.get(PreferenceKeys.unblockHoldVolumeKeys)) {
-            dimTimer.startHold();
-            // Seconds to ms, as in loadTimerSettings.
-            long duration = (long) settings.get(PreferenceKeys.volumeTouchDuration) * 1000L;
-            unlockKeys.setDuration(duration);
-            unlockKeys.restartDelay();
+            volumeTimer.startHold();
+            // Seconds to ms, as in loadVolumeTimerSettings.
+            long duration = settings.get(PreferenceKeys.volumeTouchDuration) * 1000L;
+            iconAnimator.setDuration(duration);
+            iconAnimator.restartDelay();
         }
-        handler.cancel(delayedRunner);
+        taskController.cancel(fadeOutTask);
     }
 
-    public void onBlockEnd() {
+    public void onVolumeKeyUp() {
         if(!settings.get(PreferenceKeys.volumeKeysEnabled) && settings.get(PreferenceKeys.unblockHoldVolumeKeys)) {
-            dimTimer.stopHold();
-            long duration = (long) settings.get(PreferenceKeys.touchDuration) * 1000L;
-            unlockKeys.onPressed();
-            unlockKeys.setDuration(duration);
+            volumeTimer.stopHold();
+            long duration = settings.get(PreferenceKeys.touchDuration) * 1000L;
+            iconAnimator.onPressed();
+            iconAnimator.setDuration(duration);
         }
         if(settings.get(PreferenceKeys.unblockPressVolumeKeys)) {
-            dimTimer.countPress();
+            volumeTimer.countPress();
         }
 
         if(active) {
-            handler.schedule(delayedRunner);
+            taskController.schedule(fadeOutTask);
         }
     }
 
@@ -405,17 +405,17 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
             return;
         }
         if(settings.get(PreferenceKeys.unblockTempOnIncomingCall)) {
-            getValue().stopLock();
+            getValue().stopCallListening();
         }
-        if(scheduledTask != null && !scheduledTask.isDone() && !scheduledTask.isCancelled()) {
+        if(collapseTask != null && !collapseTask.isDone() && !collapseTask.isCancelled()) {
             // Interrupts the polling task if it is running.
-            scheduledTask.cancel(true);
+            collapseTask.cancel(true);
         }
-        handler.cancel(delayedRunner);
+        taskController.cancel(fadeOutTask);
         // Saves the icon position before removeViews, so the next startBlocking can restore it.
         savePosition();
-        dimTimer.reset();
-        unlockKeys.resetAlpha();
+        volumeTimer.reset();
+        iconAnimator.resetAlpha();
         getValue().removeViews();
         getValue().sendUnbindBroadcast();
         setActive(false);

@@ -48,11 +48,11 @@ public class BlockScreenService extends Service implements PhoneStateCallback, S
      * in onDestroy.
      */
     private static boolean running = false;
-    private PhoneStateMonitor lockManager;
+    private PhoneStateMonitor phoneStateMonitor;
     private IBinder binder = new LocalBinder();
     private BlockPresenter controller;
     private IconAnimator iconAnimator;
-    private ScreenBlocker iconTouchHandler;
+    private ScreenBlocker overlayAnimator;
     private ConstraintLayout overlayLayout;
     private ConstraintLayout unblockLayout;
     private ConstraintLayout timerLayout;
@@ -73,18 +73,18 @@ public class BlockScreenService extends Service implements PhoneStateCallback, S
     private boolean blockedBeforeCall;
 
     /**
-     * The press count reached checks the volume-up unlock and the hold completed checks the
-     * volume-down one.
+     * The press count reached checks the press unblock and the hold completed checks the hold
+     * unblock.
      */
     private TimerListener timerListener = new TimerListener() {
         @Override
         public void onTimeout(int pressCount) {
-            controller.checkVolumeUpUnlock();
+            controller.checkPressUnblock();
         }
 
         @Override
         public void onTimeout(long duration) {
-            controller.checkVolumeDownUnlock();
+            controller.checkHoldUnblock();
         }
     };
 
@@ -93,7 +93,7 @@ public class BlockScreenService extends Service implements PhoneStateCallback, S
     }
 
     private void startSensors() {
-        lockManager.setListener(this);
+        phoneStateMonitor.setListener(this);
         startSensorService();
     }
 
@@ -144,7 +144,7 @@ public class BlockScreenService extends Service implements PhoneStateCallback, S
         // The arc sits in the full-screen overlay layout, while the icon sits in the floating
         // unblock layout.
         iconAnimator = new IconAnimator(progressBar);
-        iconTouchHandler = new OverlayAnimator(this, iconView);
+        overlayAnimator = new OverlayAnimator(this, iconView);
 
         // The dim flag is always set. How dark it gets depends only on the dim amount.
         int touchOverlayFlags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
@@ -163,7 +163,7 @@ public class BlockScreenService extends Service implements PhoneStateCallback, S
 
         int systemUiFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
         // Immersive mode needs API 19. Older devices get only hidden navigation and fullscreen.
-        systemUiFlags |= Build.VERSION.SDK_INT >= 19 ? View.SYSTEM_UI_FLAG_IMMERSIVE : 0;
+        systemUiFlags |= Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.SYSTEM_UI_FLAG_IMMERSIVE : 0;
 
         unblockButton = new FloatingView.Builder(this)
                 .setView(unblockLayout)
@@ -191,11 +191,11 @@ public class BlockScreenService extends Service implements PhoneStateCallback, S
                 .build();
         blockTimer = new BlockTimer(timerListener);
         statusBarExpander = new StatusBarExpander(this);
-        lockManager = new PhoneStateMonitor(this);
+        phoneStateMonitor = new PhoneStateMonitor(this);
         // Built after the animator, touch handler and status bar helper, because it takes all
         // three.
-        controller = new BlockPresenter(this, iconTouchHandler, iconAnimator, statusBarExpander, new PermissionHelper(getApplicationContext()));
-        controller.showUnlockHint();
+        controller = new BlockPresenter(this, overlayAnimator, iconAnimator, statusBarExpander, new PermissionHelper(getApplicationContext()));
+        controller.logNotificationEnabled();
         // Sensors start last, once the presenter exists to handle phone-state callbacks.
         startSensors();
 
@@ -207,19 +207,19 @@ public class BlockScreenService extends Service implements PhoneStateCallback, S
      * hold and counts a press. A move cancels the hold once the icon has actually been dragged.
      */
     private void handleTouch(View view, MotionEvent motionEvent) {
-        controller.onDeviceLocked();
+        controller.onIconTouched();
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                controller.onStop();
+                controller.onIconPressed();
                 blockTimer.startHold();
                 break;
             case MotionEvent.ACTION_UP:
-                controller.onResume();
+                controller.onIconReleased();
                 blockTimer.stopHold();
                 blockTimer.countPress();
                 break;
             case MotionEvent.ACTION_MOVE:
-                controller.onVolumeUp();
+                controller.onIconMoved();
                 if (windowHelper.isMoved(unblockButton))
                     blockTimer.cancelHold();
                 break;
@@ -232,7 +232,7 @@ public class BlockScreenService extends Service implements PhoneStateCallback, S
         stopForeground(true);
         controller.cancelTimerIfRunning();
         controller.shutdown();
-        lockManager.stopListening();
+        phoneStateMonitor.stopListening();
     }
 
     @Override
@@ -248,12 +248,12 @@ public class BlockScreenService extends Service implements PhoneStateCallback, S
 
 
     @Override
-    public void removeTimerHolder() {
+    public void resetBlockTimer() {
         blockTimer.reset();
     }
 
     @Override
-    public boolean isTimerTouched() {
+    public boolean isTimerMoved() {
         return windowHelper.isMoved(timerButton);
     }
 
@@ -299,10 +299,10 @@ public class BlockScreenService extends Service implements PhoneStateCallback, S
 
 
     @Override
-    public void setBlocking(boolean show) {
+    public void addViews(boolean centerIcon) {
         // The fixed overlay is added first, so the icon window comes after it.
         windowHelper.addFixedView(touchOverlay);
-        windowHelper.addView(unblockButton, show);
+        windowHelper.addView(unblockButton, centerIcon);
     }
 
     @Override
@@ -312,8 +312,7 @@ public class BlockScreenService extends Service implements PhoneStateCallback, S
         long touchDuration = settings.get(PreferenceKeys.touchDuration) * 1000L;
         iconAnimator.setDuration(touchDuration);
         blockTimer.setPressCount(settings.get(PreferenceKeys.pressCount));
-        // Same millisecond value as touchDuration above, computed again for the timer.
-        blockTimer.setHoldDuration((long) (settings.get(PreferenceKeys.touchDuration) * 1000));
+        blockTimer.setHoldDuration(touchDuration);
         touchOverlay.setDimAmount(settings.get(PreferenceKeys.dimScreen) ? 1.f : 0.f);
         touchOverlay.setBrightness(settings.get(PreferenceKeys.dimScreen) ? 0 : -1);
         // The flag is added or cleared each time, so turning the setting off takes effect without
@@ -338,18 +337,17 @@ public class BlockScreenService extends Service implements PhoneStateCallback, S
     }
 
     @Override
-    public boolean isTouchActive() {
+    public boolean isIconMoved() {
         return windowHelper.isMoved(unblockButton);
     }
 
     @Override
-    public boolean isTouchMoving() {
-        // Answered from the pressed state of the unblock button.
+    public boolean isIconPressed() {
         return windowHelper.isPressed(unblockButton);
     }
 
     @Override
-    public void requestTile() {
+    public void requestTileUpdate() {
         // Quick settings tiles need API 24, so older devices skip the update.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             TileService.requestListeningState(this, new ComponentName(this, BlockTileService.class));
@@ -365,7 +363,7 @@ public class BlockScreenService extends Service implements PhoneStateCallback, S
         if (controller.isActive() && settings.get(PreferenceKeys.unblockTempOnIncomingCall)) {
             blockedBeforeCall = true;
             controller.stopBlocking();
-            lockManager.setListener(this);
+            phoneStateMonitor.setListener(this);
         }
     }
 
@@ -378,13 +376,13 @@ public class BlockScreenService extends Service implements PhoneStateCallback, S
     }
 
     @Override
-    public void startLock() {
-        lockManager.setListener(this);
+    public void startCallListening() {
+        phoneStateMonitor.setListener(this);
     }
 
     @Override
-    public void stopLock() {
-        lockManager.stopListening();
+    public void stopCallListening() {
+        phoneStateMonitor.stopListening();
     }
 
     @Override
@@ -420,7 +418,7 @@ public class BlockScreenService extends Service implements PhoneStateCallback, S
 
     @Override
     public void removeViews() {
-        // Removed in the reverse order of setBlocking.
+        // Removed in the reverse order of addViews.
         windowHelper.removeView(unblockButton);
         windowHelper.removeFixedView(touchOverlay);
     }

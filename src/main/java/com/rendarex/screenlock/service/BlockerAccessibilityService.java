@@ -36,7 +36,7 @@ public class BlockerAccessibilityService extends AccessibilityService {
     /**
      * Bind and unbind requests arrive as local broadcasts from inside the app.
      */
-    private BroadcastReceiver unbindReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver bindingReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction() != null)
@@ -81,13 +81,13 @@ public class BlockerAccessibilityService extends AccessibilityService {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.rendarex.screenlock.BIND_ACTION");
         filter.addAction("com.rendarex.screenlock.UNBIND_ACTION");
-        LocalBroadcastManager.getInstance(this).registerReceiver(unbindReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(bindingReceiver, filter);
     }
 
     @Override
     public void onDestroy() {
         // The receiver is removed before unbinding, so no bind request can arrive during teardown.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(unbindReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(bindingReceiver);
         unbindBlockService();
     }
 
@@ -105,30 +105,30 @@ public class BlockerAccessibilityService extends AccessibilityService {
             if (!controller.isActive())
                 return super.onKeyEvent(event);
             switch (event.getKeyCode()) {
-                // Navigation keys only mark a pending restart. Whether they are swallowed depends
-                // on consumePendingRestart.
+                // Navigation keys only mark whether the key is to be consumed. Whether they are
+                // swallowed depends on shouldConsumeKey.
                 case KeyEvent.KEYCODE_HOME:
                 case KeyEvent.KEYCODE_BACK:
                 case KeyEvent.KEYCODE_APP_SWITCH:
                 case KeyEvent.KEYCODE_MENU:
-                    controller.loadPendingRestart();
+                    controller.onNavigationKey();
                     break;
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                 case KeyEvent.KEYCODE_VOLUME_UP:
-                    controller.updatePendingState();
+                    controller.onVolumeKey();
                     // Down starts the hold and up ends it and counts the press. Other volume
                     // actions fall through to the shared return below.
                     switch (event.getAction()) {
                         case KeyEvent.ACTION_DOWN:
-                            controller.onBlockBegin();
+                            controller.onVolumeKeyDown();
                             break;
                         case KeyEvent.ACTION_UP:
-                            controller.onBlockEnd();
+                            controller.onVolumeKeyUp();
                             // Returning true consumes the key, so the system never acts on it.
-                            return controller.consumePendingRestart();
+                            return controller.shouldConsumeKey();
                     }
             }
-            return controller.consumePendingRestart();
+            return controller.shouldConsumeKey();
 
         }
         return super.onKeyEvent(event);

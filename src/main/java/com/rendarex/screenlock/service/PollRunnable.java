@@ -8,19 +8,19 @@ import com.rendarex.screenlock.core.statusbar.StatusBarExpander;
  */
 final class PollRunnable implements Runnable {
 
-    private final StatusBarExpander executor;
+    private final StatusBarExpander statusBarExpander;
 
-    private PollRunnable(StatusBarExpander executor) {
-        this.executor = executor;
+    private PollRunnable(StatusBarExpander statusBarExpander) {
+        this.statusBarExpander = statusBarExpander;
     }
 
-    static Runnable create(StatusBarExpander executor) {
-        return new PollRunnable(executor);
+    static Runnable create(StatusBarExpander statusBarExpander) {
+        return new PollRunnable(statusBarExpander);
     }
 
     @Override
     public void run() {
-        executor.collapse();
+        statusBarExpander.collapse();
     }
 
 }
