@@ -1,13 +1,13 @@
 package com.rendarex.screenlock.core;
 
 /**
- * Implementations report showing and blocking through two separate queries.
+ * Implementations report being hidden and fading out through two separate queries.
  */
 public interface ScreenBlocker {
     void show();
-    void hide();
-    void reset();
+    void fadeIn();
+    void fadeOut();
 
-    boolean isShowing();
-    boolean isBlocking();
+    boolean isHidden();
+    boolean isFadingOut();
 }

@@ -187,9 +187,9 @@ public class BlockPresenter extends ValueHolder<ServiceListener> {
     }
 
     public void fadeInOverlay() {
-        // When the overlay is neither showing nor fading out, only the idle delay restarts;
+        // When the overlay is neither hidden nor fading out, only the idle delay restarts;
         // otherwise it is shown again first.
-        if(!overlay.isShowing() && !overlay.isBlocking()) {
+        if(!overlay.isHidden() && !overlay.isFadingOut()) {
             this.taskController.reschedule(fadeOutTask);
         } else {
             resetOverlay();

@@ -3,7 +3,7 @@ package com.rendarex.screenlock.service;
 import com.rendarex.screenlock.core.ScreenBlocker;
 
 /**
- * Posted after the idle delay; calls reset(), which in OverlayAnimator fades the view to zero
+ * Posted after the idle delay; calls fadeOut(), which in OverlayAnimator fades the view to zero
  * alpha.
  */
 final class HideOverlayRunnable implements Runnable {
@@ -20,7 +20,7 @@ final class HideOverlayRunnable implements Runnable {
 
     @Override
     public void run() {
-        target.reset();
+        target.fadeOut();
     }
 
 }

@@ -12,8 +12,8 @@ import com.rendarex.screenlock.core.PreferenceStore;
 import com.rendarex.screenlock.core.ScreenBlocker;
 
 /**
- * ScreenBlocker driven by the view's alpha: show() sets it at once, hide() fades it up over 100
- * ms, reset() fades it to transparent over 1 s.
+ * ScreenBlocker driven by the view's alpha: show() sets it at once, fadeIn() fades it up over 100
+ * ms, fadeOut() fades it to transparent over 1 s.
  */
 public class OverlayAnimator implements ScreenBlocker {
     private View view;
@@ -21,16 +21,16 @@ public class OverlayAnimator implements ScreenBlocker {
     private ViewPropertyAnimator animator;
     private boolean fadingIn;
     private boolean fadingOut;
-    private boolean animating;
+    private boolean hidden;
     /**
-     * Tracks the fade toward full alpha; animating stays true until the fade ends, and isShowing()
+     * Tracks the fade toward full alpha; hidden stays true until the fade-in ends, and isHidden()
      * reports it.
      */
     private AnimatorListenerAdapter showListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationStart(Animator animation) {
             fadingIn = true;
-            animating = true;
+            hidden = true;
         }
         @Override
         public void onAnimationCancel(Animator animation) {
@@ -39,18 +39,18 @@ public class OverlayAnimator implements ScreenBlocker {
         @Override
         public void onAnimationEnd(Animator animation) {
             fadingIn = false;
-            animating = false;
+            hidden = false;
         }
     };
     /**
-     * After a completed fade-out animating becomes true, so reset() starts no further fade until
+     * After a completed fade-out hidden becomes true, so fadeOut() starts no further fade until
      * show() clears the flags.
      */
     private AnimatorListenerAdapter hideListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationStart(Animator animation) {
             fadingOut = true;
-            animating = false;
+            hidden = false;
         }
         @Override
         public void onAnimationCancel(Animator animation) {
@@ -59,7 +59,7 @@ public class OverlayAnimator implements ScreenBlocker {
         @Override
         public void onAnimationEnd(Animator animation) {
             fadingOut = false;
-            animating = true;
+            hidden = true;
         }
     };
 
@@ -73,7 +73,7 @@ public class OverlayAnimator implements ScreenBlocker {
         // A running fade is cancelled and the alpha set directly, which ends any fade state, so
         // all flags are cleared after the cancel.
         view.animate().cancel();
-        animating = false;
+        hidden = false;
         fadingIn = false;
         fadingOut = false;
         boolean dimScreen = PreferenceStore.getInstance().get(PreferenceKeys.dimScreen);
@@ -81,12 +81,12 @@ public class OverlayAnimator implements ScreenBlocker {
     }
 
     @Override
-    public void hide() {
+    public void fadeIn() {
         // Ignored while fading in; a running fade-out is cancelled first so the two animations do
         // not compete.
         if(!fadingIn) {
             if(fadingOut) {
-                // fadingOut is only set by the animator reset() started, so animator is non-null
+                // fadingOut is only set by the animator fadeOut() started, so animator is non-null
                 // here.
                 animator.cancel();
             }
@@ -101,9 +101,9 @@ public class OverlayAnimator implements ScreenBlocker {
     }
 
     @Override
-    public void reset() {
-        // Skipped while fading out or while animating is set.
-        if (!animating && !fadingOut) {
+    public void fadeOut() {
+        // Skipped while fading out or while hidden is set.
+        if (!hidden && !fadingOut) {
             animator = view.animate();
             animator.alpha(0.0f);
             animator.setDuration(1000L);
@@ -114,12 +114,12 @@ public class OverlayAnimator implements ScreenBlocker {
     }
 
     @Override
-    public boolean isShowing() {
-        return animating;
+    public boolean isHidden() {
+        return hidden;
     }
 
     @Override
-    public boolean isBlocking() {
+    public boolean isFadingOut() {
         return fadingOut;
     }
 

@@ -3,7 +3,7 @@ package com.rendarex.screenlock.service;
 import com.rendarex.screenlock.core.ScreenBlocker;
 
 /**
- * Posted to the UI thread; calls hide(), which in OverlayAnimator fades the view back to full or
+ * Posted to the UI thread; calls fadeIn(), which in OverlayAnimator fades the view back to full or
  * 0.8 alpha.
  */
 final class ShowOverlayRunnable implements Runnable {
@@ -20,7 +20,7 @@ final class ShowOverlayRunnable implements Runnable {
 
     @Override
     public void run() {
-        target.hide();
+        target.fadeIn();
     }
 
 }
