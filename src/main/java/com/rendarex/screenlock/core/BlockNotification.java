@@ -121,18 +121,18 @@ public class BlockNotification {
         PendingIntent removeIntent = createBroadcastPendingIntent(context, RemoveNotificationReceiver.class);
 
         // API 19 and below get the *_image drawables in place of the others.
-        int lowApi = Build.VERSION.SDK_INT <= 19 ? 1 : 0;
+        boolean lowApi = Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT;
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "lock_notification_channel")
-                .setSmallIcon(lowApi != 0 ? R.drawable.ic_lock_image: R.drawable.ic_lock)
+                .setSmallIcon(lowApi ? R.drawable.ic_lock_image: R.drawable.ic_lock)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(context.getString(R.string.notification_content_text))
                 .setShowWhen(false)
-                .addAction(lowApi != 0 ? R.drawable.ic_timer_image : R.drawable.ic_timer,
+                .addAction(lowApi ? R.drawable.ic_timer_image : R.drawable.ic_timer,
                         "Timer", timerIntent)
-                .addAction(lowApi != 0 ? R.drawable.ic_remove_circle_image
+                .addAction(lowApi ? R.drawable.ic_remove_circle_image
                         : R.drawable.ic_remove_circle, "Disable", removeIntent)
-                .addAction(lowApi != 0 ? R.drawable.ic_setting_image
+                .addAction(lowApi ? R.drawable.ic_setting_image
                         : R.drawable.ic_settings, "Settings", openSettingsIntent)
                 .setOngoing(true);
 

@@ -70,11 +70,11 @@ public class OverlayManager extends ContextWrapper {
         int heightPixels = displayMetrics.heightPixels;
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         for (FloatingView current : overlays) {
-            float newY = ((float) (current.getLayoutParams().x) / widthPixels) * displayMetrics.widthPixels;
-            float newX = ((float) (current.getLayoutParams().y) / heightPixels) * displayMetrics.heightPixels;
+            float newX = ((float) (current.getLayoutParams().x) / widthPixels) * displayMetrics.widthPixels;
+            float newY = ((float) (current.getLayoutParams().y) / heightPixels) * displayMetrics.heightPixels;
 
-            current.getLayoutParams().x = (int) newY;
-            current.getLayoutParams().y = (int) newX;
+            current.getLayoutParams().x = (int) newX;
+            current.getLayoutParams().y = (int) newY;
             windowManager.updateViewLayout(current.getView(), current.getLayoutParams());
         }
     }
@@ -95,7 +95,7 @@ public class OverlayManager extends ContextWrapper {
         // overlay.getLayoutParams().
         overlay.setLayoutParams(layoutParams);
 
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             layoutParams.layoutInDisplayCutoutMode = LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
 
@@ -205,7 +205,7 @@ public class OverlayManager extends ContextWrapper {
                 ActivityInfo.SCREEN_ORIENTATION_LOCKED : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
         overlay.setLayoutParams(layoutParams);
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             layoutParams.layoutInDisplayCutoutMode = LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         layoutParams.gravity = Gravity.TOP | Gravity.START;

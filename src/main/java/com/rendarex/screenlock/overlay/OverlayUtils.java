@@ -12,7 +12,7 @@ class OverlayUtils {
 
     static int getOverlayType() {
         // From API 26, apps must use TYPE_APPLICATION_OVERLAY for overlay windows.
-        return android.os.Build.VERSION.SDK_INT >= 26 ?
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O ?
                 LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_SYSTEM_ERROR;
     }
 
