@@ -43,7 +43,7 @@ public class PreferenceStore {
      * could be collected and stop firing.
      */
     private SharedPreferences.OnSharedPreferenceChangeListener changeListener
-            = (preferences1, key) -> {
+            = (sharedPreferences, key) -> {
                 for (Map.Entry<Pair, List<PreferenceListener>> entry : listeners.entrySet()) {
                     if (entry.getValue() == null) continue;
 

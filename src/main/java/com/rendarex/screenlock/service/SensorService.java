@@ -128,17 +128,15 @@ public class SensorService extends Service implements SensorEventListener {
 			// less than 800 ms never blocks.
 			if(delayer.isPending(pendingTask)) { //there is a pending task
 				delayer.cancel(pendingTask);
-			} else if(blockedByProximity && settings.get(PreferenceKeys.unblockOnProximity)) {
-				if(!delayer.isPending(pendingTask)) { //schedule unblocking
-					pendingTask = delayer.schedule(unblockRunnable, 500); //delay to execute
-				}
+			} else if(blockedByProximity && settings.get(PreferenceKeys.unblockOnProximity)) { //schedule unblocking
+				pendingTask = delayer.schedule(unblockRunnable, 500); //delay to execute
 			}
 		} else if (settings.get(PreferenceKeys.blockOnProximity)){ //object within range
 			// A near reading while an unblock is pending cancels it instead of scheduling a block,
 			// so near, far, near within the delays cancels out. A pending block is kept.
 			if (delayer.isPending(pendingTask)) { //there is a pending task
 				if (blockedByProximity) delayer.cancel(pendingTask);
-			} else if (!delayer.isPending(pendingTask)) { //schedule blocking
+			} else { //schedule blocking
 				pendingTask = delayer.schedule(blockRunnable, 800); //delay to execute
 			}
 		}

@@ -16,7 +16,6 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
@@ -59,7 +58,7 @@ public class HomeFragment extends Fragment {
     // Requests the overlay permission and enables the service once it is granted.
     private void requestOverlayPermission() {
         permissionHelper.requestPermissions(
-            HomeFragment.this, (permissions, grantResults) -> {
+            this, (permissions, grantResults) -> {
                 // Only one permission is requested, so the first result decides.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setServiceEnabled(true);
@@ -109,7 +108,7 @@ public class HomeFragment extends Fragment {
         // Created here, so permissionHelper is null until the view exists.
         permissionHelper = new PermissionHelper(getActivity().getApplicationContext());
 
-        mainSwitch = (SwitchCompat) view.findViewById(R.id.main_switch);
+        mainSwitch = view.findViewById(R.id.main_switch);
         // setChecked in updateSwitchState also fires this listener when the value changes. It then
         // only follows the stored state, so onSwitchToggled runs just for a change from it.
         mainSwitch.setOnCheckedChangeListener(
@@ -121,9 +120,9 @@ public class HomeFragment extends Fragment {
                     }
                 });
 
-        CardView notificationHelpCard = (CardView) view.findViewById(R.id.notification_help_card);
+        CardView notificationHelpCard = view.findViewById(R.id.notification_help_card);
 
-        ((Button) view.findViewById(R.id.hide_button)).setOnClickListener((v) -> {
+        view.findViewById(R.id.hide_button).setOnClickListener((v) -> {
             // Stored in preferences so the card stays hidden on later visits.
             preferences.put(PreferenceKeys.hiddenBlockTutorialCard, true);
             notificationHelpCard.setVisibility(View.GONE);
@@ -138,12 +137,12 @@ public class HomeFragment extends Fragment {
      * on. In every other case it is stopped. The block state follows enable either way.
      */
     public void setServiceEnabled(boolean enable) {
-        Intent stopIntent = new Intent(getActivity(), SensorService.class);
+        Intent sensorIntent = new Intent(getActivity(), SensorService.class);
         if (enable && preferences.get(PreferenceKeys.blockOnProximity)) {
-            stopIntent.putExtra("proximity_sensor_enabled", true);
-            getActivity().startService(stopIntent);
+            sensorIntent.putExtra("proximity_sensor_enabled", true);
+            getActivity().startService(sensorIntent);
         } else {
-            getActivity().stopService(stopIntent);
+            getActivity().stopService(sensorIntent);
         }
         BlockNotification.getInstance().setBlockEnabled(getActivity(), enable);
     }
@@ -163,7 +162,6 @@ public class HomeFragment extends Fragment {
         if (mainSwitch == null) {
             return;
         }
-        final PreferenceStore preferences = PreferenceStore.getInstance();
         mainSwitch.setChecked(preferences.get(PreferenceKeys.notificationEnabled));
     }
 

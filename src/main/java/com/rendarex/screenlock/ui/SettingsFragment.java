@@ -1,6 +1,7 @@
 package com.rendarex.screenlock.ui;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -29,35 +30,35 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private PreferenceStore settings = PreferenceStore.getInstance();
     private PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
         public void onResult(String[] permissions, int[] grantResults) {
-            // Only the first result is checked, and any nonzero value counts as a refusal. The
-            // service is then stopped and the dependent switches are cleared, so none stays on
-            // without the service.
-            if (grantResults[0] != 0) {
-                Toast.makeText(SettingsFragment.this.getActivity(), SettingsFragment.this.getResources().getText(R.string.accessibility_service_not_enabled), 1).show();
-                SettingsFragment.this.getActivity().stopService(new Intent(SettingsFragment.this.getActivity(), BlockerAccessibilityService.class));
-                SettingsFragment.this.disableAccessibilityPrefs();
+            // Only the first result is checked, and anything but PERMISSION_GRANTED counts as a
+            // refusal. The service is then stopped and the dependent switches are cleared, so none
+            // stays on without the service.
+            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(getActivity(), getResources().getText(R.string.accessibility_service_not_enabled), Toast.LENGTH_LONG).show();
+                getActivity().stopService(new Intent(getActivity(), BlockerAccessibilityService.class));
+                disableAccessibilityPrefs();
             }
         }
     };
     private View.OnClickListener openAccessibilityClickListener = new View.OnClickListener() {
         public void onClick(View view) {
-            SettingsFragment.this.permissionHelper.requestPermissions(SettingsFragment.this.getActivity(), SettingsFragment.this.permissionCallback, "com.rendarex.ACCESSIBILITY_PERMISSION");
+            permissionHelper.requestPermissions(getActivity(), permissionCallback, "com.rendarex.ACCESSIBILITY_PERMISSION");
         }
     };
     private PreferenceListener<Boolean> booleanChangeListener = new PreferenceListener<Boolean>() {
         public void onPreferenceChanged(Pair<Boolean> key, Boolean value) {
             // Turning on an option that needs the accessibility service asks for it first
-            if (!PermissionHelper.isPermissionGranted(SettingsFragment.this.getActivity(), "com.rendarex.ACCESSIBILITY_PERMISSION") && value) {
-                SettingsFragment.this.permissionHelper.requestPermissions(SettingsFragment.this, SettingsFragment.this.permissionCallback, "com.rendarex.ACCESSIBILITY_PERMISSION");
+            if (!PermissionHelper.isPermissionGranted(getActivity(), "com.rendarex.ACCESSIBILITY_PERMISSION") && value) {
+                permissionHelper.requestPermissions(SettingsFragment.this, permissionCallback, "com.rendarex.ACCESSIBILITY_PERMISSION");
             }
         }
     };
     private PreferenceListener<Integer> integerChangeListener = new PreferenceListener<Integer>() {
         public void onPreferenceChanged(Pair<Integer> key, Integer value) {
             if (key == PreferenceKeys.pressCount) {
-                SettingsFragment.this.updateUnblockSummary();
+                updateUnblockSummary();
             } else if (key == PreferenceKeys.volumePressCount) {
-                SettingsFragment.this.updateVolumeSummary();
+                updateVolumeSummary();
             }
         }
     };
@@ -71,8 +72,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             getActivity().stopService(new Intent(getActivity(), BlockerAccessibilityService.class));
             // Reads the four options before disableAccessibilityPrefs switches them off, so the
             // prompt appears only when one of them is enabled.
-            if (this.settings.get(PreferenceKeys.hardwareKeysEnabled).booleanValue() || this.settings.get(PreferenceKeys.volumeKeysEnabled).booleanValue() || this.settings.get(PreferenceKeys.unblockPressVolumeKeys).booleanValue() || this.settings.get(PreferenceKeys.unblockHoldVolumeKeys).booleanValue()) {
-                Snackbar.make(getActivity().findViewById(R.id.view_pager_layout), "Accessibility service disabled, enable it?", 0).setAction("Yes", openAccessibilityClickListener).setActionTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent)).show();
+            if (settings.get(PreferenceKeys.hardwareKeysEnabled) || settings.get(PreferenceKeys.volumeKeysEnabled) || settings.get(PreferenceKeys.unblockPressVolumeKeys) || settings.get(PreferenceKeys.unblockHoldVolumeKeys)) {
+                Snackbar.make(getActivity().findViewById(R.id.view_pager_layout), "Accessibility service disabled, enable it?", Snackbar.LENGTH_LONG).setAction("Yes", openAccessibilityClickListener).setActionTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent)).show();
             }
             disableAccessibilityPrefs();
         }
@@ -87,13 +88,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         // The preference XML must load first, because every step below looks up preferences by
         // key.
-        setPreferencesFromResource(R.xml.settings_preference, str);
+        setPreferencesFromResource(R.xml.settings_preference, rootKey);
         getChildFragmentManager().executePendingTransactions();
         // Both click and change listeners use this helper, so it must exist before they can fire.
-        this.permissionHelper = new PermissionHelper(getActivity().getApplicationContext());
+        permissionHelper = new PermissionHelper(getActivity().getApplicationContext());
         setupHomeButtonSummary();
         setupProximitySensor();
         updateVolumeSummary();
@@ -103,7 +104,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        this.permissionHelper.onActivityResult(getActivity(), requestCode, resultCode, data);
+        permissionHelper.onActivityResult(getActivity(), requestCode, resultCode, data);
     }
 
     /**
@@ -117,25 +118,25 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // The current seek value fills the summary's placeholder. For example, 3 gives the string
         // formatted with 3.
         int count = ((SeekBarPreference) findPreference(PreferenceKeys.volumePressCount.getKey())).getValue();
-        ((SwitchPreferenceCompat) findPreference(PreferenceKeys.unblockPressVolumeKeys.getKey())).setSummary(getString(R.string.volume_unblock_press_summary, Integer.valueOf(count)));
+        ((SwitchPreferenceCompat) findPreference(PreferenceKeys.unblockPressVolumeKeys.getKey())).setSummary(getString(R.string.volume_unblock_press_summary, count));
     }
 
     public void updateUnblockSummary() {
         int count = ((SeekBarPreference) findPreference(PreferenceKeys.pressCount.getKey())).getValue();
-        ((SwitchPreferenceCompat) findPreference(PreferenceKeys.unblockPress.getKey())).setSummary(getString(R.string.unblock_press_summary, Integer.valueOf(count)));
+        ((SwitchPreferenceCompat) findPreference(PreferenceKeys.unblockPress.getKey())).setSummary(getString(R.string.unblock_press_summary, count));
     }
 
     public void registerListeners() {
-        this.settings.addListener(this.booleanChangeListener, PreferenceKeys.hardwareKeysEnabled, PreferenceKeys.volumeKeysEnabled, PreferenceKeys.unblockHoldVolumeKeys, PreferenceKeys.unblockPressVolumeKeys);
+        settings.addListener(booleanChangeListener, PreferenceKeys.hardwareKeysEnabled, PreferenceKeys.volumeKeysEnabled, PreferenceKeys.unblockHoldVolumeKeys, PreferenceKeys.unblockPressVolumeKeys);
         // touchDuration and volumeTouchDuration are registered, but integerChangeListener acts
         // only on the two press-count keys.
-        this.settings.addListener(this.integerChangeListener, PreferenceKeys.touchDuration, PreferenceKeys.pressCount, PreferenceKeys.volumeTouchDuration, PreferenceKeys.volumePressCount);
+        settings.addListener(integerChangeListener, PreferenceKeys.touchDuration, PreferenceKeys.pressCount, PreferenceKeys.volumeTouchDuration, PreferenceKeys.volumePressCount);
     }
 
     public void unregisterListeners() {
         // Pairs with registerListeners. onPause() calls this so that listeners added in onResume() do not pile
         // up.
-        this.settings.removeListener(this.booleanChangeListener, this.integerChangeListener);
+        settings.removeListener(booleanChangeListener, integerChangeListener);
     }
 
     public void setupProximitySensor() {
@@ -144,16 +145,16 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         proximityPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent intent = new Intent(SettingsFragment.this.getContext(), SensorService.class);
+                Intent intent = new Intent(getContext(), SensorService.class);
                 // Reads the stored value rather than the clicked preference. When on, the service
                 // starts with the extra; otherwise it is stopped. Either way the click counts as
                 // handled.
-                if (SettingsFragment.this.settings.get(PreferenceKeys.blockOnProximity).booleanValue()) {
+                if (settings.get(PreferenceKeys.blockOnProximity)) {
                     intent.putExtra("proximity_sensor_enabled", true);
-                    SettingsFragment.this.getActivity().startService(intent);
+                    getActivity().startService(intent);
                     return true;
                 }
-                SettingsFragment.this.getActivity().stopService(intent);
+                getActivity().stopService(intent);
                 return true;
             }
         });
@@ -163,7 +164,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         SwitchPreferenceCompat disableHome = (SwitchPreferenceCompat) findPreference(PreferenceKeys.hardwareKeysEnabled.getKey());
         // Html.fromHtml with a flags argument exists only from API 24. Older versions use the
         // single-argument form.
-        disableHome.setSummary(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml("Disable HOME, RECENT and BACK buttons <font color='#3D5AFE'>(Recommended)</font>", 0) : Html.fromHtml("Disable HOME, RECENT and BACK buttons <font color='#3D5AFE'>(Recommended)</font>"));
+        disableHome.setSummary(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml("Disable HOME, RECENT and BACK buttons <font color='#3D5AFE'>(Recommended)</font>", Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml("Disable HOME, RECENT and BACK buttons <font color='#3D5AFE'>(Recommended)</font>"));
     }
 
     @Override
